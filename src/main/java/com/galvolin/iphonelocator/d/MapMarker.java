@@ -1,0 +1,135 @@
+package com.galvolin.iphonelocator.d;
+
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.e;
+import com.google.android.gms.maps.model.j;
+
+/**
+ * Keeps the options next to the objects built from them, plus display text and a timestamp for one
+ * marker.
+ */
+public class MapMarker {
+   private MarkerOptions markerOptions;
+   private CircleOptions circleOptions;
+   private j marker;
+   /**
+    * Text fields start empty, but the constructor overwrites all four with whatever is passed,
+    * null included.
+    */
+   private String title = "";
+   private String snippet = "";
+   private String address = "";
+   private String subtitle = "";
+   private e circle;
+   private long timestamp;
+   /**
+    * visible and pinned are transient, so serialization skips them; the constructor never sets
+    * them, so both start false.
+    */
+   private transient boolean visible;
+   private transient boolean pinned;
+   
+   /**
+    * Arguments come in a different order from the fields: snippet, address, title, timestamp,
+    * subtitle. Swapping two strings still compiles.
+    */
+   public MapMarker(j marker2, e circle2,
+         MarkerOptions markerOptions2,
+         CircleOptions circleOptions2, String snippet2,String address2,String title2, long timestamp2, String subtitle2) {
+      this.setMarkerOptions(markerOptions2);
+      this.setCircleOptions(circleOptions2);
+      this.setMarker(marker2);
+      this.setCircle(circle2);
+      this.setTitle(title2);
+      this.setSnippet(snippet2);
+      this.setAddress(address2);
+      this.setSubtitle(subtitle2);
+      this.setTimestamp(timestamp2);
+   }
+   
+   public String getTitle() {
+      return title;
+   }
+
+   public void setTitle(String title) {
+      this.title = title;
+   }
+
+   public boolean isVisible() {
+      return visible;
+   }
+
+   public void setVisible(boolean visible) {
+      this.visible = visible;
+   }
+
+   public j getMarker() {
+      return marker;
+   }
+
+   public void setMarker(j marker) {
+      this.marker = marker;
+   }
+
+   public MarkerOptions getMarkerOptions() {
+      return markerOptions;
+   }
+
+   public void setMarkerOptions(MarkerOptions markerOptions) {
+      this.markerOptions = markerOptions;
+   }
+
+   public void setCircleOptions(CircleOptions circleOptions) {
+      this.circleOptions = circleOptions;
+   }
+
+   public String getSnippet() {
+   
+      return snippet;
+   }
+
+   public void setSnippet(String snippet) {
+      this.snippet = snippet;
+   }
+
+   public String getAddress() {
+      return address;
+   }
+
+   public void setAddress(String address) {
+      this.address = address;
+   }
+
+   public String getSubtitle() {
+      return subtitle;
+   }
+
+   public void setSubtitle(String subtitle) {
+      this.subtitle = subtitle;
+   }
+
+   public boolean isPinned() {
+      return pinned;
+   }
+
+   public void setPinned(boolean pinned) {
+      this.pinned = pinned;
+   }
+
+   public long getTimestamp() {
+      return timestamp;
+   }
+
+   public void setTimestamp(long timestamp) {
+      this.timestamp = timestamp;
+   }
+
+   public e getCircle() {
+      return circle;
+   }
+
+   public void setCircle(e circle) {
+      this.circle = circle;
+   }
+}

@@ -1,0 +1,43 @@
+package com.galvolin.iphonelocator.e;
+
+public class SessionSnapshot {
+   private boolean stopped;
+   private String index;
+   private double longitude;
+   private double latitude;
+   private double radius;
+   private String title;
+   /**
+    * Needs a session whose marker and circle are non-null.
+    */
+   public SessionSnapshot(TrackingSession session) {
+      this.latitude = session.getMarker().c().a;
+      this.longitude = session.getMarker().c().b;
+      this.title = session.getMarker().d();
+      this.index = Integer.toString(session.getIndex());
+      this.radius = session.getCircle().c();
+      // Derived from the inverse of highAccuracy, not from the session's stopped flag, so a
+      // low-accuracy session reads as stopped.
+      this.stopped = !session.isHighAccuracy();
+   }
+ 
+   public double getLatitude() {
+      return latitude;
+   }
+   public double getLongitude() {
+      return longitude;
+   }
+   public String getTitle() {
+      return title;
+   }
+
+   public String getIndex() {
+      return index;
+   }
+   public double getRadius() {
+      return radius;
+   }
+   public boolean isStopped() {
+      return stopped;
+   }
+}

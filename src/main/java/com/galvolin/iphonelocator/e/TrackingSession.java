@@ -1,0 +1,111 @@
+package com.galvolin.iphonelocator.e;
+
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.e;
+import com.google.android.gms.maps.model.j;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Every field is transient, so serialization keeps none of this session's map handles or state.
+ */
+public class TrackingSession {
+   private transient e circle;
+   private transient j marker;
+   private transient CircleOptions circleOptions;
+   private transient MarkerOptions markerOptions;
+   private transient int index;
+   /**
+    * Cleared on each restart. getSeen returns this same set, so callers change it in place.
+    */
+   private transient Set<String> seen = new HashSet<String>();
+   private transient boolean stopped;
+   private transient boolean running = true;
+   private transient boolean highAccuracy = true;
+   private transient String label;
+
+ 
+   public TrackingSession(int index, String label, e circle, CircleOptions circleOptions,
+         j marker, MarkerOptions markerOptions, boolean highAccuracy) {
+      this.circle = circle;
+      this.marker = marker;
+      this.circleOptions = circleOptions;
+      this.markerOptions = markerOptions;
+      this.index = index;
+      this.highAccuracy = highAccuracy;
+      this.label = label;
+   }
+   
+   
+   public boolean isHighAccuracy() {
+      return highAccuracy;
+   }
+   /**
+    * setStopped(false) already repaints the circle green for high accuracy or yellow for low; the
+    * branch below repaints it the same way.
+    */
+   public void restart() {
+      this.setStopped(false);
+      this.setRunning(true);
+      this.seen.clear();
+      if (highAccuracy) {
+         // translucent green (0x4000FF00)
+         this.circle.a(1073807104);
+      } else {
+         // translucent yellow (0x40FFFF00)
+         this.circle.a(1090518784);
+      }
+
+   }
+
+   public e getCircle() {
+      return circle;
+   }
+
+   public j getMarker() {
+      return marker;
+   }
+
+   public int getIndex() {
+      return index;
+   }
+
+   /**
+    * Repaints before storing the flag: red when stopped, else green or yellow by highAccuracy.
+    * Needs a non-null circle.
+    */
+   public void setStopped(boolean stopped) {
+      if (stopped) {
+         // translucent red (0x40FF0000)
+         this.circle.a(1090453504);
+      } else {
+         if (highAccuracy) {
+            this.circle.a(1073807104);
+         } else {
+            this.circle.a(1090518784);
+         }
+      }
+      this.stopped = stopped;
+   }
+
+   public Set<String> getSeen() {
+      return seen;
+   }
+
+   public boolean isRunning() {
+      return running;
+   }
+
+   public void setRunning(boolean running) {
+      this.running = running;
+   }
+
+   public String getLabel() {
+
+      return this.label;
+   }
+
+   
+}

@@ -1,0 +1,37 @@
+package com.galvolin.iphonelocator.services;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+/**
+ * Messages queued behind one being handled wait until its minute ends.
+ */
+final class DelayHandler extends Handler {
+  
+  final HelloService service;
+
+  public DelayHandler(HelloService helloservice, Looper looper)
+  {
+    super(looper);
+    service = helloservice;
+  }
+
+  // Blocks the handler thread for one minute per message
+  @Override
+  public void handleMessage(Message message)
+  {
+    // The deadline is rechecked after each wait, since wait can return early and exceptions are
+    // swallowed.
+    for (long l = System.currentTimeMillis() + (long)60000; System.currentTimeMillis() < l;)
+      synchronized (this)
+      {
+        try
+        {
+          wait(l - System.currentTimeMillis());
+        }
+        catch (Exception exception) { }
+      }
+
+  }
+}

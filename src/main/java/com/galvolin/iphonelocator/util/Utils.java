@@ -1,0 +1,173 @@
+package com.galvolin.iphonelocator.util;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.google.a.aa;
+import com.google.a.j;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.e;
+import com.galvolin.iphonelocator.accountmanager.activity.AccountEntry;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+public class Utils {
+  
+  /**
+   * Creates String formatted for output as seconds, minutes and hours, e.g.
+   * 30 sec, 10 min 30 sec, 2hr 15 min 30 sec
+   * 
+   * @param timeInSeconds
+   *          time in seconds
+   * @return String formatted for viewing
+   */
+  public static String formatDuration(int timeInSeconds) {
+    String format = "";
+    
+    // Despite the names, hr holds leftover minutes and hrTemp whole hours; 8130 gives sec 30, min
+    // 135, hr 15, hrTemp 2.
+    int sec = timeInSeconds % 60;
+    long min = ( timeInSeconds - sec ) / 60;
+    long hr = min % 60;
+    long hrTemp = ( min - hr ) / 60;
+    
+    // Only leading zero units are dropped: 90 gives "1 min 30 sec", but 3600 gives "1hr 0 min 0
+    // sec".
+    if ( hrTemp == 0 && hr == 0 ) {
+      format = sec + " sec";
+    } else if ( hrTemp == 0 ) {
+      format = hr + " min " + sec + " sec";
+    } else {
+      
+      format = hrTemp + "hr " + hr + " min " + sec + " sec";
+    }
+    
+    return format;
+  }
+  
+  public static void showToast( CharSequence text, Context contexttoUse ) {
+    Toast.makeText( contexttoUse, text, Toast.LENGTH_LONG ).show();
+  }
+  
+  public static String randomString() {
+    return RandomText.generate();
+  }
+  
+  public static void showDialog( Context context, String title, String mesage ) {
+    new AlertDialog.Builder( context ).setTitle( title ).setMessage( mesage )
+        .setPositiveButton( "Ok", new NoOpClickListener() ).show();
+  }
+
+  /**
+   * True when the distance in meters to pokeLocationCircle.b() is at most pokeLocationCircle.c();
+   * the boundary counts as within.
+   */
+  public static boolean isWithinRadius(LatLng userLocation, e pokeLocationCircle) {
+    float[] result = new float[2];
+    Location.distanceBetween(userLocation.a, userLocation.b, pokeLocationCircle.b().a, pokeLocationCircle.b().b, result);
+    
+    boolean within = false;
+    if(result[0] <= pokeLocationCircle.c()){
+      within = true;
+    }
+    
+    return within;
+  }
+  
+  /**
+   * Skips the add when an equal entry is stored, then rewrites the whole list under "accounts"
+   * with a synchronous commit.
+   */
+  public static void addAccount(SharedPreferences prefs , AccountEntry account){
+    List<AccountEntry> accounts = getAccounts(prefs);
+    
+    if(!accounts.contains(account)){
+      accounts.add(account);
+    }
+    
+    String json = new j().a(accounts);
+    
+    if(json != null){
+      Log.d("Utils::addAccountToJson()", "JSON is not null");
+      if(!prefs.edit().putString("accounts", json).commit()){
+        Log.e("Utils::addAccountToJson()", "Failed to save setting");
+        return;
+      }
+    }
+  }
+  
+  /**
+   * Moves the entry with matching name and id to the list's end. Returns true even without a
+   * match; false for null prefs or a failed commit.
+   */
+  public static boolean updateAccount(SharedPreferences prefs , AccountEntry account){
+    if(prefs == null){
+      Log.e("Utils::updateAccountPrefs()", "Preferences are null, exiting");
+      return false;
+    }
+    
+    List<AccountEntry> accounts = getAccounts(prefs);
+    
+    int index = -1;
+    // The loop does not stop early, so the last match wins.
+    for(int i=0;i<accounts.size();i++){
+      if(!accounts.get(i).name.equals(account.name) || !accounts.get(i).id.equals(account.id))
+        continue;
+      
+      index = i;
+    }
+    
+    if(index != -1){
+      accounts.remove(index);
+      accounts.add(account);
+      
+      String json = new j().a(accounts);
+      if(json != null){
+        Log.d("Utils::addAccountToJson()", "JSON is not null");
+        if(!prefs.edit().putString("accounts", json).commit()){
+          Log.e("Utils::addAccountToJson()", "Failed to save setting");
+          return false;
+        }
+      }
+    }
+    
+    
+    return true;
+    
+    
+  }
+  
+  /**
+   * Returns null for null prefs; returns an empty list when nothing is stored or the JSON fails to
+   * parse.
+   */
+  @SuppressWarnings( "unchecked" )
+  public static List<AccountEntry> getAccounts(SharedPreferences prefs) {
+    if(prefs == null){
+      Log.e("Utils::getAccountsFromPrefs()", "Preferences are null, exiting");
+      return null;
+    }
+    
+    List<AccountEntry> accounts= new ArrayList<AccountEntry>();
+    String jsonAccounts = prefs.getString( "accounts", null );
+    Type listType = new AccountListTypeToken().b();
+    
+    if(jsonAccounts != null){
+      try {
+        accounts = new j().a( jsonAccounts,
+            listType );
+      } catch ( aa e ) {
+        Log.e( "Utils::getAccountsFromPrefs()", "getAccountsFromPrefs(): ", e );
+      }
+    }
+    
+    return accounts;
+  }
+  
+}
