@@ -68,7 +68,7 @@ class InventoryFinishedListener implements
             if (activity.adView != null) {
                 activity.adView.setVisibility(View.INVISIBLE);
             }
-            activity.markerAdapter.a(true);
+            activity.markerAdapter.setDisabled(true);
             Log.d("MainActivity", "onQueryInventoryFinished: This is a premium user");
         } 
 		// Premium and geofence are checked separately. Either one alone hides the banner and calls
@@ -81,7 +81,7 @@ class InventoryFinishedListener implements
 			if (activity.adView != null) {
 				activity.adView.setVisibility(View.INVISIBLE);
 			}
-			activity.markerAdapter.a(true);
+			activity.markerAdapter.setDisabled(true);
 			Log.d("MainActivity", "onQueryInventoryFinished: This is geofence user");
 			// isRefreshing is set after the first load, so geofences go into geofenceCache only
 			// once here, keyed by label. A later session with the same label replaces the earlier

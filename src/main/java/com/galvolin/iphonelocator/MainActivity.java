@@ -45,9 +45,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
-import com.billing.iab.util.BillingHelper;
-import com.billing.iab.util.OnInventoryQueriedListener;
-import com.billing.iab.util.OnPurchaseFinishedListener;
+import com.iab.billing.util.IabHelper;
 import com.directions.library.android.maps.routing.api.client.DirectionsHelper;
 import com.directions.library.android.maps.routing.api.client.DirectionsListener;
 import com.directions.library.android.maps.routing.api.client.model.Leg;
@@ -158,7 +156,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 	transient boolean isGeofenceEnabled;
 
 	// In-app billing helper
-	transient BillingHelper billingHelper;
+	transient IabHelper billingHelper;
 
 	transient AdView adView;
 	transient boolean isBillingReady;
@@ -172,6 +170,9 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 	DrawerLayout drawerLayout;
 	ListView drawerList;
 	private transient ActionBarDrawerToggle drawerToggle;
+	// DrawerHintTask shows the drawer as a hint through these two.
+	final DrawerHintHelper drawerHintHelper = new DrawerHintHelper(this);
+	View drawerHintView;
 
 	protected GoogleMap googleMap;
 	private transient Geocoder geocoder;
@@ -318,11 +319,11 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 
 			if (billingHelper == null) {
 				// Create the billing helper with the app's public key
-				billingHelper = new BillingHelper(getApplicationContext(), "YOUR_BASE64_ENCODED_PUBLIC_KEY");
+				billingHelper = new IabHelper(getApplicationContext(), "YOUR_BASE64_ENCODED_PUBLIC_KEY");
 			}
 
 			// Start setting up the billing helper
-			billingHelper.startSetup(new BillingSetupListener(this));
+			billingHelper.startSetup(new SetupFinishedListener(this));
 
 			Log.d("MainActivity", "Google Play Services available");
 			// Obtain a reference to the map.
@@ -399,9 +400,10 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 		        drawerItems = getResources().getStringArray(R.array.drawer_array);
 		        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		        drawerList = (ListView) findViewById(R.id.left_drawer);
+		        drawerHintView = drawerList;
 		 
 		        // set a custom shadow that overlays the main content when the drawer opens
-		        drawerLayout.a(R.drawable.drawer_shadow, Gravity.START);
+		        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 		        // set up the drawer's list view with items and click listener
 		        drawerList.setAdapter(new ArrayAdapter<String>(this, R.layout.drawer_list_item, drawerItems));
 		        drawerList.setOnItemClickListener(new DrawerItemClickListener(this));
@@ -451,7 +453,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 	}
 	
 	/** Handles a selection in the navigation drawer */
-    private void handleDrawerItem(final int position) {
+    void handleDrawerItem(final int position) {
     	// Cases 0 to 4 (clear, purchase, settings, help, exit) must stay in step with the order of
     	// R.array.drawer_array.
     	switch(position){
@@ -491,7 +493,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 
         // Uncheck the selected item and close the drawer
         drawerList.setItemChecked(position, false);
-        drawerLayout.i(drawerList);
+        drawerLayout.closeDrawer(drawerList);
     }
     
     @Override
@@ -509,7 +511,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
     	if (menu != null) {
         if (drawerLayout != null) {
         	// If the nav drawer is open, hide action items related to the content view
-        	final boolean drawerOpen = drawerLayout.j(drawerList);
+        	final boolean drawerOpen = drawerLayout.isDrawerOpen(drawerList);
         	menu.findItem(R.id.all_device_action).setVisible(!drawerOpen);
         	menu.findItem(R.id.locate_device_action).setVisible(!drawerOpen);
         	menu.findItem(R.id.start_locate_timer).setVisible(!drawerOpen);
@@ -531,7 +533,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
         super.onPostCreate(savedInstanceState);
         if (drawerToggle != null) {
         	// Sync the toggle state after onRestoreInstanceState has occurred.
-            drawerToggle.a();
+            drawerToggle.syncState();
         } else {
             Log.d("MainActivity", "MainActivity(): mDrawerToggle is null!");
         }
@@ -1106,7 +1108,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 	 * code must be non-null. The device name comes from the device panel and is null once
 	 * hideDeviceDetails2 has run; in that case nothing is sent.
 	 */
-	private void lockDevice(final String code) {
+	void lockDevice(final String code) {
 		// The lock code must have four digits
 		if (code.length() != 4) {
 			Utils.showToast(
@@ -1549,7 +1551,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 		}
 	}
 
-	private void exportToFile(final boolean isCsvFormat) {
+	void exportToFile(final boolean isCsvFormat) {
 		final ExportTask task = new ExportTask(this);
 		task.setCsvFormat(isCsvFormat);
 		task.execute();
@@ -1568,7 +1570,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 		}
 	}
 
-	private void showGeofenceNameDialog(final LatLng point, final boolean isInclusion) {
+	void showGeofenceNameDialog(final LatLng point, final boolean isInclusion) {
 		final AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		// This dialog uses an EditText widget to get the name from the user
 		final int nameNumber = random.nextInt(5000);
@@ -1737,7 +1739,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 		}
 	}
 
-	private void updateGeofenceRadius(final String radiusValue) {
+	void updateGeofenceRadius(final String radiusValue) {
 		// Locale.US fixes "." as the decimal point whatever the device locale. "1.5" parses to
 		// 1.5, but "1,5" reads the comma as grouping and gives 15. Parsing stops at the first
 		// unusable character, so "2x" gives 2. Empty or non-numeric input throws ParseException
@@ -1805,9 +1807,9 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 
 		final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				MainActivity.this)
-				.a(R.drawable.ic_action_error)
-				.a(getText(R.string.app_name))
-				.b(text);// Set content
+				.setSmallIcon(R.drawable.ic_action_error)
+				.setContentTitle(getText(R.string.app_name))
+				.setContentText(text);// Set content
 
 		// Create a unique id for this notification
 		final int notificationId = notificationIdCounter.getAndIncrement();
@@ -1817,9 +1819,9 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 				getApplicationContext(), notificationId, notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		mBuilder.a(contentIntent);
+		mBuilder.setContentIntent(contentIntent);
 
-		final Notification notification = mBuilder.a();
+		final Notification notification = mBuilder.build();
 
 		// Set vibrate, sound and lights
 		notification.defaults |= Notification.DEFAULT_VIBRATE;
@@ -1880,7 +1882,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 		}
 	}
 
-	private void startPurchase(final boolean isPremium2) {
+	void startPurchase(final boolean isPremium2) {
 		// A new random string is made for every attempt, kept in billingDetails and passed along
 		// with the purchase.
 		billingDetails = Utils.randomString();
@@ -1894,12 +1896,12 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 			// geofence.
 			if (isPremium2) {
 				billingHelper.launchPurchaseFlow(this, "premium_version",
-						10001001, new WeakReference<OnPurchaseFinishedListener>(
+						10001001, new WeakReference<IabHelper.OnIabPurchaseFinishedListener>(
 								billingPurchaseListener).get(), billingDetails);
 			} else {
 				billingHelper
 						.launchPurchaseFlow(this, "geofence_version",
-								10001002, new WeakReference<OnPurchaseFinishedListener>(
+								10001002, new WeakReference<IabHelper.OnIabPurchaseFinishedListener>(
 										billingPurchaseListener).get(), billingDetails);
 			}
 		} catch (final IllegalStateException ex) {
@@ -1912,10 +1914,10 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 	}
 
 	// Callback for when a purchase is finished
-	OnPurchaseFinishedListener billingPurchaseListener = new PurchaseFinishedListener(this);
+	IabHelper.OnIabPurchaseFinishedListener billingPurchaseListener = new PurchaseFinishedListener(this);
 
 	// Callback for when the owned purchases have been queried
-	OnInventoryQueriedListener billingCheckListener = new InventoryCheckListener(this);
+	IabHelper.QueryInventoryFinishedListener billingCheckListener = new InventoryFinishedListener(this);
 	
 	private void showGeofenceTypeDialog(final LatLng point) {
 		new AlertDialog.Builder(this)

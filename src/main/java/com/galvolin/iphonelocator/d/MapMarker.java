@@ -2,8 +2,8 @@ package com.galvolin.iphonelocator.d;
 
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.e;
-import com.google.android.gms.maps.model.j;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Keeps the options next to the objects built from them, plus display text and a timestamp for one
@@ -12,7 +12,7 @@ import com.google.android.gms.maps.model.j;
 public class MapMarker {
    private MarkerOptions markerOptions;
    private CircleOptions circleOptions;
-   private j marker;
+   private Marker marker;
    /**
     * Text fields start empty, but the constructor overwrites all four with whatever is passed,
     * null included.
@@ -21,7 +21,7 @@ public class MapMarker {
    private String snippet = "";
    private String address = "";
    private String subtitle = "";
-   private e circle;
+   private Circle circle;
    private long timestamp;
    /**
     * visible and pinned are transient, so serialization skips them; the constructor never sets
@@ -34,7 +34,7 @@ public class MapMarker {
     * Arguments come in a different order from the fields: snippet, address, title, timestamp,
     * subtitle. Swapping two strings still compiles.
     */
-   public MapMarker(j marker2, e circle2,
+   public MapMarker(Marker marker2, Circle circle2,
          MarkerOptions markerOptions2,
          CircleOptions circleOptions2, String snippet2,String address2,String title2, long timestamp2, String subtitle2) {
       this.setMarkerOptions(markerOptions2);
@@ -64,11 +64,11 @@ public class MapMarker {
       this.visible = visible;
    }
 
-   public j getMarker() {
+   public Marker getMarker() {
       return marker;
    }
 
-   public void setMarker(j marker) {
+   public void setMarker(Marker marker) {
       this.marker = marker;
    }
 
@@ -125,11 +125,11 @@ public class MapMarker {
       this.timestamp = timestamp;
    }
 
-   public e getCircle() {
+   public Circle getCircle() {
       return circle;
    }
 
-   public void setCircle(e circle) {
+   public void setCircle(Circle circle) {
       this.circle = circle;
    }
 }

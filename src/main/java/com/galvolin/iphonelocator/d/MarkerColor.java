@@ -15,13 +15,13 @@ public enum MarkerColor {
       this.hue = hue;
    }
 
-   public com.google.android.gms.maps.model.a_2 getIcon()
+   public com.google.android.gms.maps.model.BitmapDescriptor getIcon()
    {
-      com.google.android.gms.maps.model.a_2 icon = com.google.android.gms.maps.model.b.a(this.hue);
+      com.google.android.gms.maps.model.BitmapDescriptor icon = com.google.android.gms.maps.model.BitmapDescriptorFactory.a(this.hue);
       // Falls back to hue 0 when b.a yields null.
       if (icon == null )
       {
-         icon = com.google.android.gms.maps.model.b.a(0.0F);
+         icon = com.google.android.gms.maps.model.BitmapDescriptorFactory.a(0.0F);
       }
       return icon;
    }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.i;
-import com.google.android.gms.maps.model.j;
+import com.google.android.gms.maps.model.Marker;
 import com.galvolin.iphonelocator.R;
 
 /**
@@ -20,13 +20,13 @@ public class MarkerInfoWindow implements i {
    }
    
    @Override
-   public View b(j marker) {
+   public View b(Marker marker) {
       
       return null;
    }
 
    @Override
-   public View a(j marker) {
+   public View a(Marker marker) {
       
       TextView title = (TextView) view.findViewById(R.id.title);
       title.setText(marker.d());

@@ -38,7 +38,7 @@ public abstract class AbstractBaseDeviceTask extends AsyncTask<Object, String, O
 	 * Weak references, so a long-running task does not keep the Context alive.
 	 */
 	protected transient WeakReference<Context> contextRef;
-	protected WeakReference<com.google.android.gms.maps.c> mapRef;
+	protected WeakReference<com.google.android.gms.maps.GoogleMap> mapRef;
 	protected ResultListener settings;
 	protected String username;
 	protected String partition;

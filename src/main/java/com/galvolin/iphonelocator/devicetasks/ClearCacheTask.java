@@ -28,7 +28,7 @@ public class ClearCacheTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 		// The callback runs on the UI thread only after clearing has finished.
-		callback.onResult(1);
+		callback.onTaskCompleted(1);
 		super.onPostExecute(result);
 	}
 }

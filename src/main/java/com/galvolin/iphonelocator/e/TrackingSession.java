@@ -2,8 +2,8 @@ package com.galvolin.iphonelocator.e;
 
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.e;
-import com.google.android.gms.maps.model.j;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.Marker;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -12,8 +12,8 @@ import java.util.Set;
  * Every field is transient, so serialization keeps none of this session's map handles or state.
  */
 public class TrackingSession {
-   private transient e circle;
-   private transient j marker;
+   private transient Circle circle;
+   private transient Marker marker;
    private transient CircleOptions circleOptions;
    private transient MarkerOptions markerOptions;
    private transient int index;
@@ -27,8 +27,8 @@ public class TrackingSession {
    private transient String label;
 
  
-   public TrackingSession(int index, String label, e circle, CircleOptions circleOptions,
-         j marker, MarkerOptions markerOptions, boolean highAccuracy) {
+   public TrackingSession(int index, String label, Circle circle, CircleOptions circleOptions,
+         Marker marker, MarkerOptions markerOptions, boolean highAccuracy) {
       this.circle = circle;
       this.marker = marker;
       this.circleOptions = circleOptions;
@@ -60,11 +60,11 @@ public class TrackingSession {
 
    }
 
-   public e getCircle() {
+   public Circle getCircle() {
       return circle;
    }
 
-   public j getMarker() {
+   public Marker getMarker() {
       return marker;
    }
 

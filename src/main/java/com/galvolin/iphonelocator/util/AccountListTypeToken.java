@@ -8,4 +8,4 @@ import java.util.List;
  * The subclass records List<AccountEntry> as its type argument; Utils.getAccounts takes the list
  * Type from it.
  */
-class AccountListTypeToken extends com.google.a.c.a_2<List<AccountEntry>> {};
+class AccountListTypeToken extends com.google.gson.reflect.TypeToken<List<AccountEntry>> {};

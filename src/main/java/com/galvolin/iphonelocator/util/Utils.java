@@ -7,10 +7,10 @@ import android.location.Location;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.a.aa;
-import com.google.a.j;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.e;
+import com.google.android.gms.maps.model.Circle;
 import com.galvolin.iphonelocator.accountmanager.activity.AccountEntry;
 
 import java.lang.reflect.Type;
@@ -68,7 +68,7 @@ public class Utils {
    * True when the distance in meters to pokeLocationCircle.b() is at most pokeLocationCircle.c();
    * the boundary counts as within.
    */
-  public static boolean isWithinRadius(LatLng userLocation, e pokeLocationCircle) {
+  public static boolean isWithinRadius(LatLng userLocation, Circle pokeLocationCircle) {
     float[] result = new float[2];
     Location.distanceBetween(userLocation.a, userLocation.b, pokeLocationCircle.b().a, pokeLocationCircle.b().b, result);
     
@@ -91,7 +91,7 @@ public class Utils {
       accounts.add(account);
     }
     
-    String json = new j().a(accounts);
+    String json = new Gson().toJson(accounts);
     
     if(json != null){
       Log.d("Utils::addAccountToJson()", "JSON is not null");
@@ -117,7 +117,7 @@ public class Utils {
     int index = -1;
     // The loop does not stop early, so the last match wins.
     for(int i=0;i<accounts.size();i++){
-      if(!accounts.get(i).name.equals(account.name) || !accounts.get(i).id.equals(account.id))
+      if(!accounts.get(i).username.equals(account.username) || !accounts.get(i).id.equals(account.id))
         continue;
       
       index = i;
@@ -127,7 +127,7 @@ public class Utils {
       accounts.remove(index);
       accounts.add(account);
       
-      String json = new j().a(accounts);
+      String json = new Gson().toJson(accounts);
       if(json != null){
         Log.d("Utils::addAccountToJson()", "JSON is not null");
         if(!prefs.edit().putString("accounts", json).commit()){
@@ -156,13 +156,13 @@ public class Utils {
     
     List<AccountEntry> accounts= new ArrayList<AccountEntry>();
     String jsonAccounts = prefs.getString( "accounts", null );
-    Type listType = new AccountListTypeToken().b();
+    Type listType = new AccountListTypeToken().getType();
     
     if(jsonAccounts != null){
       try {
-        accounts = new j().a( jsonAccounts,
+        accounts = new Gson().fromJson( jsonAccounts,
             listType );
-      } catch ( aa e ) {
+      } catch ( JsonSyntaxException e ) {
         Log.e( "Utils::getAccountsFromPrefs()", "getAccountsFromPrefs(): ", e );
       }
     }

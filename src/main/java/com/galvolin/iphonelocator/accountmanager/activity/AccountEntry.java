@@ -4,4 +4,7 @@ public class AccountEntry {
 	public String username;
 	public String password;
 	public String extra;
+	/** The encrypted host of the account's later requests, once it is known. */
+	public String partition;
+	public String id;
 }

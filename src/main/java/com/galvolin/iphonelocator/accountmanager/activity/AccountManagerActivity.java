@@ -18,8 +18,8 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Toast;
 
-import com.google.a.j;
-import com.google.a.c.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.galvolin.iphonelocator.ActivityCallbacks;
@@ -48,7 +48,7 @@ public class AccountManagerActivity extends Activity implements ActivityCallback
 
 	static final String TAG = AccountManagerActivity.class.getName();
 	SharedPreferences prefs = null;
-	j gson = null;
+	Gson gson = null;
 	Iterator<String> accountKeys;
 	List<AccountEntry> accounts;
 	DeviceListAdapter accountAdapter;
@@ -77,7 +77,7 @@ public class AccountManagerActivity extends Activity implements ActivityCallback
 			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
-		gson = new j();
+		gson = new Gson();
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		accounts = Utils.getAccounts(prefs);
 
@@ -282,7 +282,7 @@ public class AccountManagerActivity extends Activity implements ActivityCallback
 									prefs.edit()
 										 .putString(
 												 "accounts",
-												 gson.a(savedAccounts))
+												 gson.toJson(savedAccounts))
 										 .commit();
 								}
 								else {
@@ -362,12 +362,12 @@ public class AccountManagerActivity extends Activity implements ActivityCallback
 								String jsonAccounts = prefs.getString(
 										"accounts", null);
 								if (jsonAccounts != null) {
-									Type t = new a_2<List<AccountEntry>>(
+									Type t = new TypeToken<List<AccountEntry>>(
 									) {
-									}.b();
+									}.getType();
 									// Overwrites the accounts field with the freshly read list,
 									// and the new entry is added to that list.
-									accounts = gson.a(jsonAccounts, t);
+									accounts = gson.fromJson(jsonAccounts, t);
 
 									if (accounts != null &&
 										!accounts.isEmpty()) {
@@ -389,7 +389,7 @@ public class AccountManagerActivity extends Activity implements ActivityCallback
 
 								if (putAccount) {
 									accounts.add(entry);
-									String json = gson.a(accounts);
+									String json = gson.toJson(accounts);
 									if (json != null) {
 										Log.d(TAG,
 											  "JSON is null");

@@ -1,0 +1,10 @@
+package com.galvolin.iphonelocator;
+
+/**
+ * Cancel only closes the dialog.
+ */
+class CancelRadiusListener extends NoOpClickListener {
+    CancelRadiusListener(MainActivity activity) {
+        super(activity);
+    }
+}

@@ -1,0 +1,6 @@
+package org.lanlenex.model;
+
+/** (Skeleton: written in full by its issue.) */
+public enum FieldType {
+	string
+}

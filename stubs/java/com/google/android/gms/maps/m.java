@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play services maps (a renderer backed by the Play services app, which cannot
+ * run here). It only keeps what the app adds, so that the app runs and a run can read the map.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.Marker;
+
+/** Info window click. */
+public interface m {
+	void a(Marker marker);
+}
