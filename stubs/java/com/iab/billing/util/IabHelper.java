@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play in-app billing (the store cannot be reached here). Setup succeeds, the
- * inventory holds only what a test marked as owned with markOwned, and every purchase flow ends
- * unpaid, as the store answers when nothing is paid.
+ * inventory holds only what a test marked as owned with markOwned, and a purchase flow ends unpaid,
+ * as the store answers when nothing is paid, unless the test marked that product as owned.
  */
 package com.iab.billing.util;
 
@@ -95,7 +95,11 @@ public class IabHelper {
 		startAsyncOperation("launchPurchaseFlow");
 		purchaseRequestCode = requestCode;
 		endAsyncOperation();
-		listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
+		if (owned.contains(sku)) {
+			listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), new Purchase(sku));
+		} else {
+			listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
+		}
 	}
 
 	/** True when the result belongs to this helper's purchase flow. */
