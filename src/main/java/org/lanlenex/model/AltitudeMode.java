@@ -1,6 +1,8 @@
 package org.lanlenex.model;
 
-/** (Skeleton: written in full by its issue.) */
+/**
+ * How an altitude is read; the names are written as they are.
+ */
 public enum AltitudeMode {
-	clampToGround
+  clampToGround, relativeToGround, absolute
 }

@@ -1,8 +1,24 @@
 package org.lanlenex.model;
 
-/** (Skeleton: written in full by its issue.) */
+import java.util.List;
+
 public class Change extends Feature {
-	@Override
-	public void write(KmlWriter writer) {
-	}
+
+  private List<Feature> objects;
+
+  /**
+   * No id attributes: the changed objects name their targets themselves. They follow list order;
+   * a null list writes an empty Change element.
+   */
+  @Override
+  public void write(KmlWriter writer) throws KmlException {
+    writer.openTag("<Change>", 1);
+    if (objects != null) {
+      for (Feature object : objects) {
+        object.write(writer);
+      }
+    }
+    writer.closeTag(-1, "</Change>");
+  }
+
 }

@@ -1,6 +1,9 @@
 package org.lanlenex.model;
 
-/** (Skeleton: written in full by its issue.) */
+/**
+ * The types of a SimpleField. Names that are Java keywords carry a leading underscore, which
+ * Feature.enumName drops when the type is written.
+ */
 public enum FieldType {
-	string
+  string, _int, uint, _short, ushort, _float, _double, bool
 }

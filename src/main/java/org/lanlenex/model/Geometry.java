@@ -1,5 +1,8 @@
 package org.lanlenex.model;
 
-/** (Skeleton: written in full by its issue.) */
+/**
+ * The geometry of a Placemark, written inside it after the Placemark's content. Each subclass
+ * writes its own element.
+ */
 public abstract class Geometry extends Feature {
 }
