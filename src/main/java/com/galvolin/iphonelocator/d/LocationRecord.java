@@ -29,6 +29,9 @@ public class LocationRecord {
    public void setSynced(boolean synced) {
       this.synced = synced;
    }
+   public MarkerColor getColor() {
+      return color;
+   }
    public void setColor(MarkerColor color) {
       this.color = color;
    }
@@ -107,6 +110,9 @@ public class LocationRecord {
    }
 
    
+   public int getAccuracy() {
+      return accuracy;
+   }
    public void setAccuracy(int accuracy) {
       this.accuracy = accuracy;
    }
