@@ -81,6 +81,7 @@ public class DeviceCacheTest {
 		final Marker ann = activity.googleMap.getMarkers().get(0);
 		assertEquals("Ann's phone", ann.d());
 		assertEquals(40.5, ann.c().a, 0);
+		assertTrue(ann.e().startsWith("Battery: 80% "));
 		assertEquals(20, activity.googleMap.getCircles().get(0).c(), 0);
 		assertEquals(2, activity.googleMap.getPolylines().get(0).getPoints().size());
 		assertEquals(1, activity.googleMap.getPolylines().get(1).getPoints().size());

@@ -92,22 +92,32 @@ public class MapMarkerTask extends AsyncTask<Void, Void, Void> {
 			}
 			final LatLng position = new LatLng(last.getLatitude(), last.getLongitude());
 
+			// The snippet as the locate task writes it; an unknown battery level was cached as 0
+			final StringBuilder snippet = new StringBuilder();
+			if (last.getBatteryLevel() > 0) {
+				snippet.append("Battery: ").append(Math.round(last.getBatteryLevel())).append("% ");
+			}
+			snippet.append(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT)
+					.format(new Date(last.getFixTime())));
+			if (last.getStreet() != null) {
+				snippet.append("\n").append(last.getStreet());
+			}
 			final MarkerOptions markerOptions = new MarkerOptions().position(position)
-					.a(deviceNames.get(entry.getKey()))
-					.snippet(DateFormat.getDateTimeInstance().format(new Date(last.getFixTime())))
+					.a(deviceNames.get(entry.getKey())).snippet(snippet.toString())
 					.icon(color.getIcon());
 			final Marker marker = map.addMarker(markerOptions);
 
-			// Fill and stroke in the marker's hue, the fill mostly transparent
+			// Circle and path in the marker's hue: a faint fill inside the outline's colour
 			final float[] hsv = { color.getHue(), 1F, 1F };
+			final int strokeColor = Color.HSVToColor(0xA0, hsv);
 			final CircleOptions circleOptions = new CircleOptions().center(position)
-					.radius(last.getAccuracy()).b(Color.HSVToColor(0x30, hsv))
-					.a(Color.HSVToColor(0xA0, hsv)).a(2.0F);
+					.radius(last.getAccuracy()).b(Color.HSVToColor(0x30, hsv)).a(strokeColor)
+					.a(2.0F);
 			final Circle circle = map.addCircle(circleOptions);
 			circle.a(isAccuracyRadiusShown);
 
 			final PolylineOptions polylineOptions = new PolylineOptions()
-					.color(Color.HSVToColor(hsv)).width(5.0F);
+					.color(strokeColor).width(5.0F);
 			for (final LocationRecord fix : path) {
 				polylineOptions.add(new LatLng(fix.getLatitude(), fix.getLongitude()));
 			}
