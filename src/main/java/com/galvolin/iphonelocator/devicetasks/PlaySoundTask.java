@@ -1,21 +1,44 @@
 package com.galvolin.iphonelocator.devicetasks;
 
+import com.galvolin.iphonelocator.R;
 import com.galvolin.iphonelocator.ResultListener;
 
-/** (Skeleton: written in full by its issue.) */
-public class PlaySoundTask extends AbstractBaseDeviceTask {
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Plays a sound on the device whose id is the task's argument.
+ */
+public class PlaySoundTask extends DeviceCommandTask {
 	public PlaySoundTask(String username, String password, ResultListener listener) {
-		super(username, password, listener, null);
-	}
-
-	public void setSubject(String subject) {
-	}
-
-	public void setMessageText(String text) {
+		super(username, password, listener);
 	}
 
 	@Override
-	protected Object doInBackground(Object... params) {
-		return null;
+	String getAction() {
+		return "playSound";
+	}
+
+	@Override
+	String getDeviceId(Object argument) {
+		return argument instanceof String && !((String) argument).isEmpty() ? (String) argument : null;
+	}
+
+	@Override
+	JSONObject buildBody(String deviceId, Object argument) throws JSONException {
+		JSONObject body = new JSONObject();
+		body.put("device", deviceId);
+		body.put("subject", contextRef != null && contextRef.get() != null ? contextRef.get().getResources().getString(R.string.sound_subject) : "Alert");
+		return body;
+	}
+
+	@Override
+	int getSuccessMessage() {
+		return R.string.toast_sound_sent;
+	}
+
+	@Override
+	int getFailureMessage() {
+		return R.string.toast_sound_failed;
 	}
 }

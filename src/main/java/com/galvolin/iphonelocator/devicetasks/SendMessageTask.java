@@ -1,21 +1,58 @@
 package com.galvolin.iphonelocator.devicetasks;
 
+import com.galvolin.iphonelocator.R;
 import com.galvolin.iphonelocator.ResultListener;
 
-/** (Skeleton: written in full by its issue.) */
-public class SendMessageTask extends AbstractBaseDeviceTask {
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows a message on the device whose id is the task's argument, with a sound.
+ */
+public class SendMessageTask extends DeviceCommandTask {
+	private String subject = "";
+	private String messageText = "";
+
 	public SendMessageTask(String username, String password, ResultListener listener) {
-		super(username, password, listener, null);
+		super(username, password, listener);
 	}
 
 	public void setSubject(String subject) {
+		this.subject = subject != null ? subject : "";
 	}
 
 	public void setMessageText(String text) {
+		this.messageText = text != null ? text : "";
 	}
 
 	@Override
-	protected Object doInBackground(Object... params) {
-		return null;
+	String getAction() {
+		return "sendMessage";
+	}
+
+	@Override
+	String getDeviceId(Object argument) {
+		return argument instanceof String && !((String) argument).isEmpty() ? (String) argument : null;
+	}
+
+	@Override
+	JSONObject buildBody(String deviceId, Object argument) throws JSONException {
+		JSONObject body = new JSONObject();
+		body.put("device", deviceId);
+		body.put("subject", subject);
+		body.put("text", messageText);
+		body.put("sound", true);
+		body.put("userText", true);
+		return body;
+	}
+
+	@Override
+	int getSuccessMessage() {
+		return R.string.toast_message_sent;
+	}
+
+	@Override
+	int getFailureMessage() {
+		return R.string.toast_message_failed;
 	}
 }
