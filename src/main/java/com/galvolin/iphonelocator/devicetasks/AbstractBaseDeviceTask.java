@@ -70,7 +70,9 @@ public abstract class AbstractBaseDeviceTask extends AsyncTask<Object, String, O
 	 * if there is no response or the header is absent. If the header repeats, the last value wins.
 	 */
 	protected boolean retrievePartition() {
-		String url = "https://fmipmobile.icloud.com/fmipservice/device/" + username + "/initClient";
+		// The service's host is the service_host setting, so runs can point it at a stand-in
+		String host = contextRef == null || contextRef.get() == null ? "fmipmobile.icloud.com" : android.preference.PreferenceManager.getDefaultSharedPreferences(contextRef.get()).getString("service_host", "fmipmobile.icloud.com");
+		String url = "https://" + host + "/fmipservice/device/" + username + "/initClient";
 		Log.d("AbstractBaseDeviceTask", "Retrieving partition...");
 		boolean found = false;
 		HttpResponse response = sendPost(url, requestBody);
