@@ -77,7 +77,6 @@ public class TimerTest {
 		assertEquals(1, activity.googleMap.getMarkers().size());
 		final long next = alarms(activity).peekNextScheduledAlarm().triggerAtTime;
 		assertTrue(next >= before + 5 * 60000L);
-
 	}
 
 	@Test
