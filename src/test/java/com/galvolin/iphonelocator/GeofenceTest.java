@@ -58,8 +58,8 @@ public class GeofenceTest {
 		IabHelper.markOwned("geofence_version");
 		ActivityController<MainActivity> c = start();
 		MainActivity a = c.get();
-		device(a, "Near phone", HOME);
-		device(a, "Far phone", FAR);
+		device(a, "Near phone", HOME, 0);
+		device(a, "Far phone", FAR, 0);
 		addFence(a, HOME, 0, "Home");
 		List<Notification> n = notifications(a);
 		assertEquals(1, n.size());
@@ -82,8 +82,8 @@ public class GeofenceTest {
 	public void inclusionAndExclusionAlarmOnceUntilReset() throws Exception {
 		IabHelper.markOwned("geofence_version");
 		MainActivity a = start().get();
-		device(a, "Near phone", HOME);
-		device(a, "Far phone", FAR);
+		device(a, "Near phone", HOME, 0);
+		device(a, "Far phone", FAR, 0);
 		addFence(a, HOME, 0, "Home");
 		assertEquals(1, notifications(a).size());
 		// A later check (the end of a locate run) does not alarm again for the same device
@@ -101,7 +101,9 @@ public class GeofenceTest {
 		assertEquals(2, notifications(a).size());
 
 		// An exclusion fence with an empty name takes the offered number and alarms for the
-		// device inside it only
+		// device inside it only; a device's newest fix is where it is
+		device(a, "Walker", FAR, 1);
+		device(a, "Walker", HOME, 2);
 		String number = addFence(a, FAR, 1, "");
 		List<Notification> n = notifications(a);
 		assertEquals(3, n.size());
@@ -171,11 +173,11 @@ public class GeofenceTest {
 
 	/** Puts a located device into the activity's list as the locate task does. */
 	@SuppressWarnings("unchecked")
-	static void device(MainActivity a, String name, LatLng p) throws Exception {
+	static void device(MainActivity a, String name, LatLng p, long time) throws Exception {
 		Marker m = a.googleMap.addMarker(new MarkerOptions().position(p).a(name));
 		Field f = MainActivity.class.getDeclaredField("deviceList");
 		f.setAccessible(true);
-		((List<MapMarker>) f.get(a)).add(new MapMarker(m, null, null, null, "", "", name, 0, ""));
+		((List<MapMarker>) f.get(a)).add(new MapMarker(m, null, null, null, "", "", name, time, ""));
 	}
 
 	/** Long press, type, name; returns the number the name dialog offered. */

@@ -57,6 +57,19 @@ public class GeofenceStatusTask extends AsyncTask<Void, String, Void> {
 			}
 		}
 
+		// The list keeps every fix of a device (its path); only the newest tells where it is now
+		final Map<String, MapMarker> newestFixes = new LinkedHashMap<String, MapMarker>();
+		for (final MapMarker device : devices) {
+			final Marker marker = device.getMarker();
+			if (marker == null || marker.c() == null) {
+				continue;
+			}
+			final MapMarker newest = newestFixes.get(marker.d());
+			if (newest == null || device.getTimestamp() >= newest.getTimestamp()) {
+				newestFixes.put(marker.d(), device);
+			}
+		}
+
 		for (final Map.Entry<String, TrackingSession> entry : geofences.entrySet()) {
 			final TrackingSession session = entry.getValue();
 			if (session == null || !session.isRunning()) {
@@ -64,13 +77,9 @@ public class GeofenceStatusTask extends AsyncTask<Void, String, Void> {
 			}
 			// High accuracy marks an inclusion fence (devices must stay inside)
 			final boolean isInclusion = session.isHighAccuracy();
-			for (final MapMarker device : devices) {
-				final Marker marker = device.getMarker();
-				if (marker == null || marker.c() == null) {
-					continue;
-				}
-				final LatLng position = marker.c();
-				final String deviceName = marker.d();
+			for (final Map.Entry<String, MapMarker> device : newestFixes.entrySet()) {
+				final String deviceName = device.getKey();
+				final LatLng position = device.getValue().getMarker().c();
 				final boolean isInside = Utils.isWithinRadius(position, session.getCircle());
 				if (isInclusion == isInside) {
 					continue;
