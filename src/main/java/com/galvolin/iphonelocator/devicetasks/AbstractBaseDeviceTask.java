@@ -3,6 +3,7 @@ package com.galvolin.iphonelocator.devicetasks;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -70,7 +71,7 @@ public abstract class AbstractBaseDeviceTask extends AsyncTask<Object, String, O
 	 * if there is no response or the header is absent. If the header repeats, the last value wins.
 	 */
 	protected boolean retrievePartition() {
-		String url = "https://fmipmobile.icloud.com/fmipservice/device/" + username + "/initClient";
+		String url = "https://" + PreferenceManager.getDefaultSharedPreferences(contextRef.get()).getString("service_host", "fmipmobile.icloud.com") + "/fmipservice/device/" + username + "/initClient";
 		Log.d("AbstractBaseDeviceTask", "Retrieving partition...");
 		boolean found = false;
 		HttpResponse response = sendPost(url, requestBody);
