@@ -26,6 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,17 @@ import org.robolectric.shadows.ShadowToast;
 public class GeofenceTest {
 	static final LatLng HOME = new LatLng(40.0, -75.0), FAR = new LatLng(40.5, -75.0);
 	static final int GREEN = 0x4000FF00, YELLOW = 0x40FFFF00, RED = 0x40FF0000;
+
+	@Rule
+	public ServiceStubRule service = new ServiceStubRule("{\"accounts\":[{\"username\":\"ann@example.com\","
+			+ "\"password\":\"pw\",\"devices\":[" + fix("N1", "Near phone", 40.0) + ","
+			+ fix("F1", "Far phone", 40.5) + "]}]}");
+
+	static String fix(String id, String name, double latitude) {
+		return "{\"id\":\"" + id + "\",\"name\":\"" + name + "\",\"batteryLevel\":0.5,\"location\":"
+				+ "{\"latitude\":" + latitude + ",\"longitude\":-75.0,\"horizontalAccuracy\":50.0,"
+				+ "\"timeStamp\":1765800000000}}";
+	}
 
 	@After
 	public void tearDown() throws Exception {
@@ -56,10 +68,12 @@ public class GeofenceTest {
 		assertEquals("Geofences need the geofence upgrade.", ShadowToast.getTextOfLatestToast());
 
 		IabHelper.markOwned("geofence_version");
+		service.addAccount("ann@example.com", "pw");
 		ActivityController<MainActivity> c = start();
 		MainActivity a = c.get();
-		device(a, "Near phone", HOME, 0);
-		device(a, "Far phone", FAR, 0);
+		shadowOf(a).clickMenuItem(R.id.locate_device_action);
+		settle();
+		assertEquals(40.5, marker(a, "Far phone").c().a, 0);
 		addFence(a, HOME, 0, "Home");
 		List<Notification> n = notifications(a);
 		assertEquals(1, n.size());
