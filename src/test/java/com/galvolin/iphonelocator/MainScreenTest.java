@@ -61,8 +61,8 @@ public class MainScreenTest {
 				.putString(MainActivity.PREF_LOGIN1, "old@example.com")
 				.putString(MainActivity.PREF_ENCRYPT_PASSWORD1, "secret").commit();
 		final MainActivity activity = start();
-		Thread.sleep(200); // the drawer hint runs on its own thread
-		ShadowLooper.idleMainLooper();
+		// the drawer hint runs on its own thread
+		LocateDevicesTest.until(() -> activity.drawerLayout.isDrawerOpen(activity.drawerList));
 
 		assertEquals(GoogleMap.MAP_TYPE_NORMAL, activity.googleMap.getMapType());
 		assertTrue(activity.googleMap.isTrafficEnabled());
