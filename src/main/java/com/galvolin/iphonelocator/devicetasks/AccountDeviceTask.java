@@ -41,6 +41,7 @@ public class AccountDeviceTask extends AbstractBaseDeviceTask {
 		// Runs on the UI thread after fetchDevices. The list is stored even when the fetch failed,
 		// possibly empty.
 		accountManager.devicesByAccount.put(username, deviceNames);
+		accountManager.refresh();
 	}
 	
 	protected void updateDevices() throws JSONException {
