@@ -16,6 +16,7 @@ import com.galvolin.iphonelocator.accountmanager.activity.AccountEntry;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 public class Utils {
   
@@ -117,7 +118,7 @@ public class Utils {
     int index = -1;
     // The loop does not stop early, so the last match wins.
     for(int i=0;i<accounts.size();i++){
-      if(!accounts.get(i).username.equals(account.username) || !accounts.get(i).id.equals(account.id))
+      if(!accounts.get(i).username.equals(account.username) || !Objects.equals(accounts.get(i).id, account.id))
         continue;
       
       index = i;
