@@ -6,6 +6,11 @@ import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
 
+import com.galvolin.iphonelocator.accountmanager.activity.AccountEntry;
+import com.galvolin.iphonelocator.crypto.AesCipher;
+import com.galvolin.iphonelocator.util.Utils;
+import com.google.android.gms.maps.model.Marker;
+
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -20,7 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The app's start (README): launches MainActivity under Robolectric with the stand-ins, prints
  * what the screen shows and writes it to target/screen.png. Not part of the test run; started by
- * name with -Dtest=Launch. -Dservice.host=localhost:PORT points it at a running service stand-in.
+ * name with -Dtest=Launch. -Dservice.host=localhost:PORT points it at a running service stand-in,
+ * and -Daccount=USER:PASSWORD stores that account and presses Locate.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,7 +38,21 @@ public class Launch {
 			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 					.putString("service_host", host).commit();
 		}
+		final String account = System.getProperty("account");
+		if (account != null) {
+			final AccountEntry entry = new AccountEntry();
+			entry.username = account.substring(0, account.indexOf(':'));
+			entry.password = AesCipher.encryptString(account.substring(account.indexOf(':') + 1));
+			Utils.addAccount(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()), entry);
+		}
 		final MainActivity activity = MainScreenTest.start();
+		if (account != null) {
+			activity.locateDevices2();
+			LocateDevicesTest.until(() -> !activity.googleMap.getMarkers().isEmpty());
+			for (final Marker marker : activity.googleMap.getMarkers()) {
+				System.out.println("Device on the map: " + marker.d() + " at " + marker.c() + ", " + marker.e());
+			}
+		}
 		System.out.println("Title: " + activity.getString(R.string.action_bar_title));
 		final Menu menu = MainScreenTest.menu(activity);
 		for (int i = 0; i < menu.size(); i++) {
