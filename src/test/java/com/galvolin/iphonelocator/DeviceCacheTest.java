@@ -22,6 +22,7 @@ import java.util.function.BooleanSupplier;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCacheTest {
+	@Rule
+	public ServiceStubRule service = new ServiceStubRule("{\"accounts\":[{\"username\":\"ann@example.com\",\"password\":\"pw\",\"devices\":["
+			+ LocateDevicesTest.dev("ABCDEF1234", "Ann's phone", "40.0,\"longitude\":-75.0,\"horizontalAccuracy\":65.0") + ","
+			+ LocateDevicesTest.dev("PAD0005678", "Ann's pad", "40.01,\"longitude\":-75.01,\"horizontalAccuracy\":30.0") + "]}]}");
+
 	private MainActivity activity;
 	private DeviceDatabaseHelper cache;
 
@@ -92,6 +98,26 @@ public class DeviceCacheTest {
 		final DeviceDetailsFragment panel = (DeviceDetailsFragment) activity.getFragmentManager()
 				.findFragmentById(R.id.device_details);
 		assertEquals("ID-BOB", panel.getName());
+	}
+
+	@Test
+	public void locatedFixesComeBackAfterAClearAndDeleteRecounts() throws Exception {
+		service.addAccount("ann@example.com", "pw");
+		IabHelper.markOwned("premium_version");
+		activity = MainScreenTest.start();
+		shadowOf(activity).clickMenuItem(R.id.locate_device_action);
+		waitFor(() -> activity.googleMap.getMarkers().size() == 2);
+		shadowOf(activity.drawerList).performItemClick(0);
+		assertTrue(activity.googleMap.getMarkers().isEmpty());
+
+		activity.loadData(null);
+		waitFor(() -> activity.googleMap.getMarkers().size() == 2);
+		assertEquals("Ann's phone", activity.googleMap.getMarkers().get(0).d());
+
+		activity.deleteData(null);
+		final android.widget.TextView count = (android.widget.TextView) activity.findViewById(R.id.device_count);
+		waitFor(() -> count.getText().toString().endsWith("2"));
+		assertTrue(DeviceDatabaseHelper.getInstance(activity).getDevices().isEmpty());
 	}
 
 	@Test
