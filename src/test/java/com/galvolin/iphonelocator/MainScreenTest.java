@@ -19,6 +19,8 @@ import com.galvolin.iphonelocator.util.Utils;
 import com.google.android.gms.maps.GoogleMap;
 import com.iab.billing.util.IabHelper;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,8 +63,12 @@ public class MainScreenTest {
 				.putString(MainActivity.PREF_LOGIN1, "old@example.com")
 				.putString(MainActivity.PREF_ENCRYPT_PASSWORD1, "secret").commit();
 		final MainActivity activity = start();
-		// the drawer hint runs on its own thread
-		LocateDevicesTest.until(() -> activity.drawerLayout.isDrawerOpen(activity.drawerList));
+		// the drawer hint runs on its own thread; once laid out, the drawer slides open frame by frame
+		for (int i = 0; i < 500 && !activity.drawerLayout.isDrawerOpen(activity.drawerList); i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			activity.drawerLayout.computeScroll();
+		}
 
 		assertEquals(GoogleMap.MAP_TYPE_NORMAL, activity.googleMap.getMapType());
 		assertTrue(activity.googleMap.isTrafficEnabled());
