@@ -11,6 +11,8 @@ import com.galvolin.iphonelocator.crypto.AesCipher;
 import com.galvolin.iphonelocator.util.Utils;
 import com.google.android.gms.maps.model.Marker;
 
+import deviceservice.DeviceServiceStub;
+
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -25,20 +27,23 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The app's start (README): launches MainActivity under Robolectric with the stand-ins, prints
  * what the screen shows and writes it to target/screen.png. Not part of the test run; started by
- * name with -Dtest=Launch. -Dservice.host=localhost:PORT points it at a running service stand-in,
- * and -Daccount=USER:PASSWORD stores that account and presses Locate.
+ * name with -Dtest=Launch. -Daccount=USER:PASSWORD stores that account and presses Locate, at the
+ * service stand-in started here with stubs/devices.json, or at -Dservice.host=localhost:PORT.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
 	@Test
 	public void launch() throws Exception {
-		final String host = System.getProperty("service.host");
+		final String account = System.getProperty("account");
+		String host = System.getProperty("service.host");
+		if (account != null && host == null) {
+			host = DeviceServiceStub.start(0, "stubs/devices.json").getHost();
+		}
 		if (host != null) {
 			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 					.putString("service_host", host).commit();
 		}
-		final String account = System.getProperty("account");
 		if (account != null) {
 			final AccountEntry entry = new AccountEntry();
 			entry.username = account.substring(0, account.indexOf(':'));
