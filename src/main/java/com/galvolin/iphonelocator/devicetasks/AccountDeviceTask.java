@@ -20,6 +20,21 @@ import org.json.JSONObject;
  */
 public class AccountDeviceTask extends AbstractBaseDeviceTask {
 	
+	/**
+	 * The body of a device-list request; the locate task sends the same.
+	 */
+	static final String CLIENT_CONTEXT = "{" +
+				    "\"clientContext\":{" +
+				        "\"appName\":\"FindMyiPhone\"," +
+				        "\"appVersion\":\"4.0\"," +
+				        "\"buildVersion\":\"145\"," +
+				        "\"deviceUDID\":\"\"," +
+				        "\"inactiveTime\":300000," +
+				        "\"osVersion\":\"8.0.2\"," +
+				        "\"personID\":0" +
+				    "}" +
+				"}";
+
 	private final transient List<String> deviceNames = new LinkedList<String>();
 	private DeviceListAdapter accountManager;
 	
@@ -49,19 +64,7 @@ public class AccountDeviceTask extends AbstractBaseDeviceTask {
 		//link to where to get all your iPhones
 		String url = "https://" + this.partition + "/fmipservice/device/" + username + "/initClient";
 
-		String jsonString = "";
-		jsonString = "{" +
-				    "\"clientContext\":{" +
-				        "\"appName\":\"FindMyiPhone\"," +
-				        "\"appVersion\":\"4.0\"," +
-				        "\"buildVersion\":\"145\"," +
-				        "\"deviceUDID\":\"\"," +
-				        "\"inactiveTime\":300000," +
-				        "\"osVersion\":\"8.0.2\"," +
-				        "\"personID\":0" +
-				    "}" +
-				"}";
-		HttpResponse response = sendPost(url, jsonString);
+		HttpResponse response = sendPost(url, CLIENT_CONTEXT);
 		
 		if (response != null) {
 			Log.d("AccountDeviceTask", response.getStatusLine().toString());

@@ -36,7 +36,7 @@ public class CountTask extends AbstractBaseDeviceTask {
 			if (partition == null && !retrievePartition()) {
 				continue;
 			}
-			HttpResponse response = sendPost("https://" + partition + "/fmipservice/device/" + username + "/initClient", requestBody);
+			HttpResponse response = sendPost("https://" + partition + "/fmipservice/device/" + username + "/initClient", AccountDeviceTask.CLIENT_CONTEXT);
 			if (response == null || response.getStatusLine().getStatusCode() != 200) {
 				continue;
 			}

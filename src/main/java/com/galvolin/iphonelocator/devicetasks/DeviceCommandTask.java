@@ -23,8 +23,13 @@ abstract class DeviceCommandTask extends AbstractBaseDeviceTask {
 	/** The last part of the request path, e.g. "playSound". */
 	abstract String getAction();
 
-	/** The device id taken from the task's argument, or null if the argument is unusable. */
-	abstract String getDeviceId(Object argument);
+	/**
+	 * The device id taken from the task's argument, or null if the argument is unusable. Sound
+	 * and message take the id itself.
+	 */
+	String getDeviceId(Object argument) {
+		return argument instanceof String && !((String) argument).isEmpty() ? (String) argument : null;
+	}
 
 	/** The request body for the device; the argument is the one getDeviceId accepted. */
 	abstract JSONObject buildBody(String deviceId, Object argument) throws JSONException;

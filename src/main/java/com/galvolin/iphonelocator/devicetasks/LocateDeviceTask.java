@@ -129,18 +129,7 @@ public class LocateDeviceTask extends AbstractBaseDeviceTask {
 		Log.d("LocateDeviceTask", "Locating devices...");
 		String url = "https://" + this.partition + "/fmipservice/device/" + username + "/initClient";
 
-		String jsonString = "{" +
-				    "\"clientContext\":{" +
-				        "\"appName\":\"FindMyiPhone\"," +
-				        "\"appVersion\":\"4.0\"," +
-				        "\"buildVersion\":\"145\"," +
-				        "\"deviceUDID\":\"\"," +
-				        "\"inactiveTime\":300000," +
-				        "\"osVersion\":\"8.0.2\"," +
-				        "\"personID\":0" +
-				    "}" +
-				"}";
-		HttpResponse response = sendPost(url, jsonString);
+		HttpResponse response = sendPost(url, AccountDeviceTask.CLIENT_CONTEXT);
 		// sendPost has already published the code of a failed request
 		if (response == null || response.getStatusLine() == null || response.getStatusLine().getStatusCode() != 200) {
 			Log.d("LocateDeviceTask", "No device list received");

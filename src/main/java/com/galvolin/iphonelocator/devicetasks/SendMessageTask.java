@@ -31,11 +31,6 @@ public class SendMessageTask extends DeviceCommandTask {
 	}
 
 	@Override
-	String getDeviceId(Object argument) {
-		return argument instanceof String && !((String) argument).isEmpty() ? (String) argument : null;
-	}
-
-	@Override
 	JSONObject buildBody(String deviceId, Object argument) throws JSONException {
 		JSONObject body = new JSONObject();
 		body.put("device", deviceId);
