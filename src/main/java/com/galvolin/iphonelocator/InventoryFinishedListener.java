@@ -104,6 +104,11 @@ class InventoryFinishedListener implements
 		if (activity.isGeofenceEnabled && activity.isPremium) {
 			activity.invalidateOptionsMenu();
 		}
+		applyRefreshSetting();
+	}
+
+	/** Stops or arms the refresh alarm as the refresh setting says; also run when it changes. */
+	void applyRefreshSetting() {
 		if (!activity.isDeviceRefreshEnabled) {
 			if (activity.alarmManager != null) {
 				activity.alarmManager.cancel(activity.alarmPendingIntent);

@@ -43,6 +43,7 @@ class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceCh
             } else {
                 activity.stopService(intent);
             }
+            new InventoryFinishedListener(activity).applyRefreshSetting();
         } else if ("map_metric_miles_enabled".equals(key)) {
             activity.isMetricMiles = prefs.getBoolean(key, true);
         } else if ("map_display_accuracy_radius".equals(key)) {

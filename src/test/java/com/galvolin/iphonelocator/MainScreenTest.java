@@ -22,6 +22,7 @@ import com.iab.billing.util.IabHelper;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Start, the drawer's entries, settings applied live, help and the exit dialog (jobs 1-3, 18, 19). */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+	@Rule
+	public ServiceStubRule service = new ServiceStubRule("{\"accounts\":[{\"username\":\"ann@example.com\",\"password\":\"pw\",\"devices\":["
+			+ LocateDevicesTest.dev("ABCDEF1234", "Ann's phone", "40.0,\"longitude\":-75.0,\"horizontalAccuracy\":65.0") + "]}]}");
 
 	static MainActivity start() {
 		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -144,8 +148,11 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void settingsApplyLiveOnTheMap() {
+	public void settingsApplyLiveOnTheMap() throws Exception {
+		service.addAccount("ann@example.com", "pw");
 		final MainActivity activity = start();
+		shadowOf(activity).clickMenuItem(R.id.locate_device_action);
+		LocateDevicesTest.until(() -> activity.googleMap.getMarkers().size() == 1 && menu(activity).findItem(R.id.locate_device_action).isEnabled());
 		final SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
 				new Intent().putExtra("mIsPremium", true)).setup().get();
 		final PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager()
@@ -162,6 +169,11 @@ public class MainScreenTest {
 		assertFalse(activity.isMetricMiles);
 		assertFalse(activity.isDeviceActionsEnabled);
 		assertEquals(HelloServiceName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
+		// with the refresh off, its alarm locates nothing
+		activity.sendBroadcast(new Intent("com.galvolin.iphonelocator.wakeywakey"));
+		ShadowLooper.idleMainLooper();
+		assertTrue("no locate started", menu(activity).findItem(R.id.locate_device_action).isEnabled());
+		assertEquals(1, activity.googleMap.getMarkers().size());
 
 		fragment.findPreference("account_manager_button").getOnPreferenceClickListener()
 				.onPreferenceClick(fragment.findPreference("account_manager_button"));
