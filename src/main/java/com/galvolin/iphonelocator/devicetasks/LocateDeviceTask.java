@@ -115,9 +115,6 @@ public class LocateDeviceTask extends AbstractBaseDeviceTask {
 
 		try {
 			locateDevices();
-		} catch (JSONException e) {
-			publishProgress(new String[]{"-2"});
-			Log.e("LocateDeviceTask", "doInBackground: ", e);
 		} catch (Exception e) {
 			publishProgress(new String[]{"-2"});
 			Log.e("LocateDeviceTask", "doInBackground: ", e);
