@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -133,6 +134,16 @@ public class AccountManagerTest {
 		assertEquals(0, list.getExpandableListAdapter().getChildrenCount(0) + list.getExpandableListAdapter().getChildrenCount(1));
 		assertTrue(ShadowToast.showedToast("Login failed (ann@example.com): check the username and password. [401]"));
 		assertEquals("The account cy@example.net has no devices.[-6]", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// drawing an error row changes no data, so it starts no further redraw
+		final int[] changes = { 0 };
+		list.getExpandableListAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		list.getExpandableListAdapter().getGroupView(0, false, null, list);
+		assertEquals(0, changes[0]);
 	}
 
 	@Test

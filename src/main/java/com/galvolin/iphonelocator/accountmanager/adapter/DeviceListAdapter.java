@@ -140,7 +140,6 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
         // getValue must not be null. Any value other than "false" shows the plain name.
         if(accounts.get(groupPosition).getValue().equals("false")) {
             item.setText(account + " - Error");
-            notifyDataSetChanged();
         } else {
             item.setText(account);
         }
