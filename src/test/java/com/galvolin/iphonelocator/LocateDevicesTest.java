@@ -12,6 +12,7 @@ import android.widget.PopupMenu;
 
 import com.galvolin.iphonelocator.accountmanager.activity.AccountManagerActivity;
 import com.galvolin.iphonelocator.crypto.AesCipher;
+import com.galvolin.iphonelocator.devicetasks.PlaySoundTask;
 import com.galvolin.iphonelocator.fragments.DeviceDetailsFragment;
 import com.galvolin.iphonelocator.util.Utils;
 import com.google.android.gms.maps.model.Circle;
@@ -241,5 +242,11 @@ public class LocateDevicesTest {
 		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("cat@example.com has no devices."));
 		assertTrue(activity.googleMap.getMarkers().isEmpty());
+
+		// an answer that comes after the screen is gone shows nothing and does not crash
+		final PlaySoundTask late = new PlaySoundTask("ann@example.com", "pw", activity);
+		late.setContext(null);
+		late.sendPost("no url", "");
+		ShadowLooper.idleMainLooper();
 	}
 }

@@ -100,13 +100,13 @@ public abstract class AbstractBaseDeviceTask extends AsyncTask<Object, String, O
 
 	/**
 	 * This runs on the UI thread. Nothing is shown when toasts are off, the first code is empty,
-	 * or setContext was never called. 401 and 403 mean authentication failed. The negative codes
-	 * come from this class and its subclasses: -5 for a bad argument, -2 for other exceptions, -3
-	 * for a missing partition, and -6 for no devices. Unmatched codes, -4 included, are shown as
-	 * raw text.
+	 * or setContext was never called or its Context is gone. 401 and 403 mean authentication
+	 * failed. The negative codes come from this class and its subclasses: -5 for a bad argument, -2
+	 * for other exceptions, -3 for a missing partition, and -6 for no devices. Unmatched codes, -4
+	 * included, are shown as raw text.
 	 */
 	protected void showProgressMessage(String... progress) {
-		if (showToasts && progress != null && progress.length > 0 && progress[0] != null && !progress[0].isEmpty() && contextRef != null) {
+		if (showToasts && progress != null && progress.length > 0 && progress[0] != null && !progress[0].isEmpty() && contextRef != null && contextRef.get() != null) {
 			Log.d("AbstractBaseDeviceTask", progress[0]);
 			if (progress[0].equals("401") || progress[0].equals("403")) {
 				Toast.makeText(contextRef.get(), contextRef.get().getResources().getString(R.string.toast_authentication_error_prefix) + "(" + username + ")" + contextRef.get().getResources().getString(R.string.toast_authentication_error_postfix) + "[" + progress[0] + "]", Toast.LENGTH_LONG).show();
