@@ -548,8 +548,14 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 			final Intent intent = new Intent(this, HelloService.class);
 			stopService(intent);
 
-			// Cancel the alarm manager
-			alarmManager.cancel(alarmPendingIntent);
+			// Cancel the alarm manager and release its receiver (both exist once the map loaded);
+			// the exit dialog, the one place that finishes this activity, releases the receiver
+			if (isAlarmReceiverRegistered) {
+				alarmManager.cancel(alarmPendingIntent);
+				if (!isFinishing()) {
+					unregisterReceiver(alarmReceiver);
+				}
+			}
 
 			// Destroy the advertisements
 			adView.destroy();

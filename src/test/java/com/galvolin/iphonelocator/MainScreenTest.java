@@ -139,6 +139,9 @@ public class MainScreenTest {
 		exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(free.isFinishing());
+		// destroyed without the exit dialog, the screen releases the alarm receiver itself
+		Robolectric.buildActivity(MainActivity.class).setup().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("com.galvolin.iphonelocator.wakeywakey")));
 
 		IabHelper.markOwned("premium_version");
 		final MainActivity premium = start();
