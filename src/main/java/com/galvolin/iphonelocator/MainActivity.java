@@ -498,7 +498,9 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
     
     @Override
     public void setTitle(CharSequence title) {
-        getActionBar().setTitle("Title");
+        if (getActionBar() != null) {
+            getActionBar().setTitle(title);
+        }
     }
     
     @Override
@@ -1290,9 +1292,6 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 	public void drivingDirections(final View view) {
 		// Check network connectivity and warn if its down
 		if (!isOnline2()) {
-			Utils.showToast(
-					getResources().getString(R.string.toast_network_down_problem),
-					getApplicationContext());
 			return;
 		}
 		Utils.showToast(
@@ -1407,7 +1406,9 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 					getApplicationContext());
 			intent.setData(Uri
 					.parse("market://details?id=com.google.android.street"));
-			startActivity(intent);
+			if (intent.resolveActivity(getPackageManager()) != null) {
+				startActivity(intent);
+			}
 		}
 
 	}

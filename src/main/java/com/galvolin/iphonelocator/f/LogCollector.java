@@ -86,6 +86,8 @@ public class LogCollector {
          while ((line = bufferedReader.readLine()) != null) {
             logLines.add(line);
          }
+         bufferedReader.close();
+         process.destroy();
 
       } catch (IOException e) {
          Log.e(TAG, "collectAndSendLog failed");

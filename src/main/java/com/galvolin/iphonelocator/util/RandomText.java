@@ -27,8 +27,7 @@ public class RandomText {
   
   private static int randomIndex() {
     Random r = new Random();
-    int index = r.nextInt( text.length() );
-    return ( index - 1 == -1 ) ? index : index - 1;
+    return r.nextInt( text.length() );
   }
   
 } // class RandomText
