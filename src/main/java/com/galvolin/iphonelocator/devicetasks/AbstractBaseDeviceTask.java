@@ -68,9 +68,13 @@ public abstract class AbstractBaseDeviceTask extends AsyncTask<Object, String, O
 
 	/**
 	 * Finds the host for the account's later requests and stores it in partition. It returns false
-	 * if there is no response or the header is absent. If the header repeats, the last value wins.
+	 * if there is no response, the header is absent or the Context is gone. If the header repeats,
+	 * the last value wins.
 	 */
 	protected boolean retrievePartition() {
+		if (contextRef.get() == null) {
+			return false;
+		}
 		String url = "https://" + PreferenceManager.getDefaultSharedPreferences(contextRef.get()).getString("service_host", "fmipmobile.icloud.com") + "/fmipservice/device/" + username + "/initClient";
 		Log.d("AbstractBaseDeviceTask", "Retrieving partition...");
 		boolean found = false;
