@@ -22,7 +22,7 @@ class AlarmReceiver extends BroadcastReceiver {
         if (!activity.isTimerRunning) {
             return;
         }
-        activity.locateDevices2();
+        activity.locateDevices();
         if (Build.VERSION.SDK_INT >= 19) {
             activity.alarmManager.setWindow(AlarmManager.RTC_WAKEUP,
                     System.currentTimeMillis() + activity.timerMinutes * 60000L, 1000,

@@ -305,7 +305,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// Check network connectivity and warn if its down
-		isOnline2();
+		isOnline();
 
 		// Billing, the map, the alarm receiver, the preference listener and the drawer are set up
 		// only when this succeeds. Otherwise drawerToggle, locationManager and the alarm fields
@@ -475,7 +475,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
     		break;
     	case 2:
     		final Intent intent = new Intent(getApplicationContext(), SettingsActivity.class);
-			// These extra keys match the ones used in onOptionsItemSelected and locateDevices2.
+			// These extra keys match the ones used in onOptionsItemSelected and locateDevices.
 			// Keep all three places identical.
 			intent.putExtra("mIsPremium", isPremium);
 			intent.putExtra("isGeofenceEnabled", isGeofenceEnabled);
@@ -518,7 +518,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
         	menu.findItem(R.id.locate_device_action).setVisible(!drawerOpen);
         	menu.findItem(R.id.start_locate_timer).setVisible(!drawerOpen);
         	
-        	// The locate item is disabled while a locate run is in progress; see locateDevices2.
+        	// The locate item is disabled while a locate run is in progress; see locateDevices.
         	menu.findItem(R.id.locate_device_action).setEnabled(isLocateEnabled);
         	
         	// The buy item is removed only when both purchases are owned.
@@ -617,7 +617,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 			startActivity(intent);
 			break;
 		case R.id.locate_device_action:
-			locateDevices2();
+			locateDevices();
 			break;
 
 		case R.id.all_device_action:
@@ -630,7 +630,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 			break;
 
 		case R.id.start_locate_timer:
-			showTimerDetails2();
+			showTimerDetails();
 			break;
 
 		case R.id.buy_button_action:
@@ -659,7 +659,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 		return true;
 	}
 
-	public void locateDevices2() {
+	public void locateDevices() {
 		Log.d("MainActivity", "locateDevices() invoked");
 		// The locate item stays disabled until onTaskCompleted(2) or one of the early exits below
 		// turns it back on. onPrepareOptionsMenu reads isLocateEnabled.
@@ -667,7 +667,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 		invalidateOptionsMenu();
 		setProgressBarIndeterminateVisibility(true);
 		// Check network connectivity and warn if its down
-		if (!isOnline2()) {
+		if (!isOnline()) {
 			isLocateEnabled = true;
 			invalidateOptionsMenu();
 			setProgressBarIndeterminateVisibility(false);
@@ -707,8 +707,8 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 			Log.d("MainActivity", "Get login and password");
 			account = accountIterator.next();
 			final String username = account.username;
-			final String password = AesCipher.decryptString2(account.password);
-			final String partition = AesCipher.decryptString2(account.partition);
+			final String password = AesCipher.decryptString(account.password);
+			final String partition = AesCipher.decryptString(account.partition);
 			// An account with an empty username or password is skipped and does not advance the
 			// color cycle. It also turns the locate item back on at once.
 			if ((username != null) && (!username.isEmpty()) && (password != null)
@@ -787,8 +787,8 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 		}
 
 		// Hide the details window
-		hideDeviceDetails2();
-		hideTimerDetails2();
+		hideDeviceDetails();
+		hideTimerDetails();
 		//Do not clear the geofence cache
 		hideGeofenceDetails();
 	}
@@ -798,7 +798,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 	 * 
 	 * @return true if there is a connection
 	 */
-	public boolean isOnline2() {
+	public boolean isOnline() {
 		// When offline, this shows the network-down toast itself as well as returning false.
 		final ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		final NetworkInfo netInfo = cm.getActiveNetworkInfo();
@@ -815,7 +815,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 		return isOnline;
 	}
 
-	private void hideDeviceDetails2() {
+	private void hideDeviceDetails() {
 		try {
 			final FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 			fragmentTransaction.setCustomAnimations(android.R.animator.fade_in,
@@ -867,7 +867,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 		}
 	}
 
-	final void hideTimerDetails2() {
+	final void hideTimerDetails() {
 		try {
 			final FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 			fragmentTransaction.setCustomAnimations(android.R.animator.fade_in,
@@ -898,8 +898,8 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 		Log.d("MainActivity", "onMapClick()");
 		googleMap.setPadding(0, 150, 0, 0);
 		
-		hideDeviceDetails2();
-		hideTimerDetails2();
+		hideDeviceDetails();
+		hideTimerDetails();
 		Boolean isShown = false;
 		// Iteration follows insertion order, so where geofences overlap, the one added first is
 		// shown and the loop stops there.
@@ -1067,7 +1067,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 			return;
 		}
 		// Check network connectivity and warn if its down
-		if (!isOnline2()) {
+		if (!isOnline()) {
 			return;
 		}
 
@@ -1090,9 +1090,9 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 
 	/**
 	 * Sends to the device currently shown in the device panel. getName() is null after
-	 * hideDeviceDetails2, and then nothing is sent.
+	 * hideDeviceDetails, and then nothing is sent.
 	 */
-	final void completeSendMessage2(final String subject, final String message) {
+	final void completeSendMessage(final String subject, final String message) {
 		Log.d("MainActivity", "completeSendMessage() clicked");
 		// A marker has been tapped so get the selected device Id
 		final DeviceDetailsFragment detailsFragment = (DeviceDetailsFragment) getFragmentManager().findFragmentById(
@@ -1114,7 +1114,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 
 	/**
 	 * code must be non-null. The device name comes from the device panel and is null once
-	 * hideDeviceDetails2 has run; in that case nothing is sent.
+	 * hideDeviceDetails has run; in that case nothing is sent.
 	 */
 	void lockDevice(final String code) {
 		// The lock code must have four digits
@@ -1146,9 +1146,9 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 
 	public void remoteLock(final View view) {
 		Log.d("MainActivity", "remoteLock() clicked");
-		// isOnline2 runs only for premium users because || short-circuits. When it runs and fails,
+		// isOnline runs only for premium users because || short-circuits. When it runs and fails,
 		// its network toast is followed by this one.
-		if (!isPremium || !isOnline2()) {
+		if (!isPremium || !isOnline()) {
 			Utils.showToast(
 					getResources().getString(R.string.toast_lock_premium_problem),
 					getApplicationContext());
@@ -1179,7 +1179,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 			return;
 		}
 		// Check network connectivity and warn if its down
-		if (!isOnline2()) {
+		if (!isOnline()) {
 			return;
 		}
 
@@ -1231,7 +1231,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 				for (final MapMarker device : deviceList) {
 					if (device.getMarker().b().equals(marker.b())){
 						// Make sure all timers are hidden when showing device details
-						hideTimerDetails2();
+						hideTimerDetails();
 						hideGeofenceDetails();
 						if (device.isPinned()) {
 							break;
@@ -1291,7 +1291,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 
 	public void drivingDirections(final View view) {
 		// Check network connectivity and warn if its down
-		if (!isOnline2()) {
+		if (!isOnline()) {
 			return;
 		}
 		Utils.showToast(
@@ -1433,7 +1433,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 	/**
 	 * Starts a CountTask on every call, whether the timer panel is being shown or hidden.
 	 */
-	private void showTimerDetails2() {
+	private void showTimerDetails() {
 		// Start the timer requests before showing the menu
 		startTimerTask();
 
@@ -1523,7 +1523,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 				geofenceTask.setListener(new WeakReference<ResultListener>(this).get());
 				geofenceTask.execute();
 			}
-			// Undoes what locateDevices2 set at its start: the locate item is enabled again and
+			// Undoes what locateDevices set at its start: the locate item is enabled again and
 			// the spinner is turned off.
 			isLocateEnabled = true;
 			invalidateOptionsMenu();

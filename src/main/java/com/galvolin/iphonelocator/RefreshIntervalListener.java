@@ -43,7 +43,7 @@ class RefreshIntervalListener implements DialogInterface.OnClickListener {
         activity.updateTimerDetails(activity.isTimerRunning,
                 MainActivity.timerIntervalOptions[which].toString(), -1);
         activity.startService(new Intent(activity.getApplicationContext(), HelloService.class));
-        activity.hideTimerDetails2();
+        activity.hideTimerDetails();
         // On API 19 and above the alarm fires once, within 1 s of now, and interval is not used.
         if (Build.VERSION.SDK_INT >= 19) {
             activity.alarmManager.setWindow(AlarmManager.RTC_WAKEUP,

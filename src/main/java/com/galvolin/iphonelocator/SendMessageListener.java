@@ -20,6 +20,6 @@ class SendMessageListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         final EditText subject = (EditText) promptsView.findViewById(R.id.message_subject);
         final EditText text = (EditText) promptsView.findViewById(R.id.message_text);
-        activity.completeSendMessage2(subject.getText().toString(), text.getText().toString());
+        activity.completeSendMessage(subject.getText().toString(), text.getText().toString());
     }
 }

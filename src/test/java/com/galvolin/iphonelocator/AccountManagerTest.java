@@ -158,9 +158,9 @@ public class AccountManagerTest {
 		add(free, "ann@example.com", "pw");
 		String stored = Utils.getAccounts(service.prefs()).get(0).password;
 		assertNotEquals("pw", stored);
-		assertEquals("pw", AesCipher.decryptString2(stored));
-		assertNull(AesCipher.decryptString2(null));
-		assertNull(AesCipher.decryptString2("bm90IGVuY3J5cHRlZA=="));
+		assertEquals("pw", AesCipher.decryptString(stored));
+		assertNull(AesCipher.decryptString(null));
+		assertNull(AesCipher.decryptString("bm90IGVuY3J5cHRlZA=="));
 		free.addAccount(null);
 		assertEquals("The free version holds one account. Upgrade to premium for more.", ShadowToast.getTextOfLatestToast());
 		await(free);

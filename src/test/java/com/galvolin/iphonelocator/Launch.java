@@ -52,7 +52,7 @@ public class Launch {
 		}
 		final MainActivity activity = MainScreenTest.start();
 		if (account != null) {
-			activity.locateDevices2();
+			activity.locateDevices();
 			LocateDevicesTest.until(() -> !activity.googleMap.getMarkers().isEmpty());
 			for (final Marker marker : activity.googleMap.getMarkers()) {
 				System.out.println("Device on the map: " + marker.d() + " at " + marker.c() + ", " + marker.e());

@@ -113,7 +113,7 @@ public class LocateDevicesTest {
 		locate(2);
 		assertEquals(65.0, activity.googleMap.getCircles().stream().filter(c -> c.b().equals(marker("Ann's phone").c())).findFirst().get().c(), 0);
 		assertTrue(marker("Ann's pad").e().startsWith("Battery: 50% "));
-		assertEquals(service.stub().getHost(), AesCipher.decryptString2(Utils.getAccounts(service.prefs()).get(0).partition));
+		assertEquals(service.stub().getHost(), AesCipher.decryptString(Utils.getAccounts(service.prefs()).get(0).partition));
 
 		locate(4);
 		assertEquals(2, activity.googleMap.getPolylines().size());

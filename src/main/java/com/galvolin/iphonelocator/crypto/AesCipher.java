@@ -50,7 +50,7 @@ public class AesCipher {
 	 * Returns null for null (e.g. an account whose partition is not stored yet) and for a text that
 	 * does not decrypt, which is logged.
 	 */
-	public static String decryptString2(String text) {
+	public static String decryptString(String text) {
 		if (text == null) {
 			return null;
 		}
@@ -63,9 +63,9 @@ public class AesCipher {
 			cipher.init(Cipher.DECRYPT_MODE, key(), new IvParameterSpec(in, 0, IV_LENGTH));
 			return new String(cipher.doFinal(in, IV_LENGTH, in.length - IV_LENGTH), StandardCharsets.UTF_8);
 		} catch (GeneralSecurityException e) {
-			Log.e(TAG, "decryptString2(): cannot decrypt", e);
+			Log.e(TAG, "decryptString(): cannot decrypt", e);
 		} catch (IllegalArgumentException e) {
-			Log.e(TAG, "decryptString2(): not an encrypted text", e);
+			Log.e(TAG, "decryptString(): not an encrypted text", e);
 		}
 		return null;
 	}

@@ -31,8 +31,8 @@ public class CountTask extends AbstractBaseDeviceTask {
 		int deviceCount = 0;
 		for (AccountEntry account : Utils.getAccounts(PreferenceManager.getDefaultSharedPreferences(contextRef.get()))) {
 			username = account.username;
-			password = AesCipher.decryptString2(account.password);
-			partition = AesCipher.decryptString2(account.partition);
+			password = AesCipher.decryptString(account.password);
+			partition = AesCipher.decryptString(account.partition);
 			if (partition == null && !retrievePartition()) {
 				continue;
 			}

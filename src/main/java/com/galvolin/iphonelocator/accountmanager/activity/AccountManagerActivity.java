@@ -233,7 +233,7 @@ public class AccountManagerActivity extends Activity implements ActivityCallback
 			for (AccountEntry entry : accounts2) {
 				decryptedPasswords.put(entry.username,
 									   AesCipher
-										   .decryptString2(entry.password));
+										   .decryptString(entry.password));
 			}
 		}
 	}
