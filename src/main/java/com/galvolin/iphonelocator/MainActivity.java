@@ -63,6 +63,7 @@ import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.galvolin.iphonelocator.accountmanager.activity.AccountEntry;
 import com.galvolin.iphonelocator.accountmanager.activity.AccountManagerActivity;
@@ -112,8 +113,8 @@ import org.apache.http.message.BasicNameValuePair;
  * ProgressCallback.
  */
 public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickListener,
-		DirectionsListener, com.google.android.gms.maps.j, com.google.android.gms.maps.k,
-		com.google.android.gms.maps.l, com.google.android.gms.maps.m, ResultListener,
+		DirectionsListener, GoogleMap.OnMapClickListener, GoogleMap.OnMapLongClickListener,
+		GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener, ResultListener,
 		ProgressCallback {
 
 	/**
@@ -208,7 +209,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 	 * Hashtable accepts no null keys or values.
 	 */
 	private final transient Hashtable<String, PolylineOptions> polylineCache = new Hashtable<String, PolylineOptions>();
-	private final transient List<com.google.android.gms.maps.model.m> markerCache = new ArrayList<com.google.android.gms.maps.model.m>();
+	private final transient List<Polyline> markerCache = new ArrayList<Polyline>();
 	/**
 	 * Keys are "Fence: " plus the geofence name. LinkedHashMap keeps the order in which geofences
 	 * were added, and the map click handler relies on that order.
@@ -310,7 +311,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 		// Billing, the map, the alarm receiver, the preference listener and the drawer are set up
 		// only when this succeeds. Otherwise drawerToggle, locationManager and the alarm fields
 		// stay null, which is why onPostCreate and onConfigurationChanged check drawerToggle.
-		final int result = GooglePlayServicesUtil.a(getApplicationContext());
+		final int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
 		if (result == ConnectionResult.SUCCESS) {
 			
 			if (markerAdapter == null) {
@@ -328,7 +329,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 			Log.d("MainActivity", "Google Play Services available");
 			// Obtain a reference to the map.
 			googleMap = ((MapFragment) getFragmentManager().findFragmentById(R.id.the_map))
-					.b();
+					.getMap();
 
 			// Continue only if the map is available
 			if (googleMap != null) {
@@ -368,25 +369,25 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 				// Update the refresh time
 				updateTimerDetails(isTimerRunning, "N/A", -1);
 
-				googleMap.b(displayAndroidLocation);
-				googleMap.a(isTrafficEnabled);
+				googleMap.setMyLocationEnabled(displayAndroidLocation);
+				googleMap.setTrafficEnabled(isTrafficEnabled);
 
 				if (!isHistoryEnabled) {
 					clearAllMarkers();
 				}
 
 				// Setup custom info window
-				googleMap.a(new MarkerInfoWindow(getLayoutInflater().inflate(
+				googleMap.setInfoWindowAdapter(new MarkerInfoWindow(getLayoutInflater().inflate(
 						R.layout.info_window, null)));
 
 				// Listeners
-				googleMap.a((com.google.android.gms.maps.m) this);
-				googleMap.a((com.google.android.gms.maps.k) this);
-				googleMap.a((com.google.android.gms.maps.j) this);
-				googleMap.a((com.google.android.gms.maps.l) this);
+				googleMap.setOnInfoWindowClickListener(this);
+				googleMap.setOnMapLongClickListener(this);
+				googleMap.setOnMapClickListener(this);
+				googleMap.setOnMarkerClickListener(this);
 
 				// Move the camera to the default location
-				googleMap.a(CameraUpdateFactory.newLatLng(defaultLocation));
+				googleMap.moveCamera(CameraUpdateFactory.newLatLng(defaultLocation));
 
 				// The top padding of 150 px is kept in every state. The bottom padding is 275
 				// while a details panel is shown and 0 otherwise.
@@ -727,7 +728,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 				task.setPartition(partition);
 				task.setStreetViewEnabled(isPremium);
 				task.setPolylineOptionsByDevice(new WeakReference<Map<String, PolylineOptions>>(polylineCache).get());
-				task.setPolylines(new WeakReference<List<com.google.android.gms.maps.model.m>>(markerCache).get());
+				task.setPolylines(new WeakReference<List<Polyline>>(markerCache).get());
 				task.setColorCycle(new WeakReference<MarkerColor>(colorCycle).get());
 				// The task gets toasts only if the activity was started when it was created:
 				// onStart sets isActive and onPause clears it.
@@ -755,7 +756,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 	public void updateDeviceMarkers() {
 		if (deviceList != null) {
 			for (final MapMarker device : deviceList) {
-				device.getCircle().a(isAccuracyRadiusShown);// Display Accuracy Radius
+				device.getCircle().setVisible(isAccuracyRadiusShown);// Display Accuracy Radius
 			}
 		}
 	}
@@ -769,16 +770,16 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 		// Clear device markers and circles
 		if (deviceList != null) {
 			for (final MapMarker device : deviceList) {
-				device.getMarker().a();
-				device.getCircle().a();
+				device.getMarker().remove();
+				device.getCircle().remove();
 			}
 			deviceList.clear();
 		}
 
 		// Clear polylines
 		if (markerCache != null) {
-			for (final com.google.android.gms.maps.model.m polyline : markerCache) {
-				polyline.a();
+			for (final Polyline polyline : markerCache) {
+				polyline.remove();
 			}
 			markerCache.clear();
 		}
@@ -894,7 +895,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 	 * Hide the details window during any type of map click
 	 */
 	@Override
-	public void a(final LatLng point) {
+	public void onMapClick(final LatLng point) {
 		Log.d("MainActivity", "onMapClick()");
 		googleMap.setPadding(0, 150, 0, 0);
 		
@@ -908,8 +909,8 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 			if (session != null) {
 				if (Utils.isWithinRadius(point, session.getCircle())) {
 					// Show the geofence details and its info window
-					b(session.getMarker());
-					session.getMarker().f();
+					onMarkerClick(session.getMarker());
+					session.getMarker().showInfoWindow();
 					isShown = true;
 					break;
 				}
@@ -928,14 +929,14 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 		final PopupMenu popup = new PopupMenu(getApplicationContext(), view);
 		popup.setOnMenuItemClickListener(this);
 		final List<String> deviceNames = new ArrayList<String>();
-		// Entries are deduplicated by marker.d(), so devices sharing that value appear once in the
+		// Entries are deduplicated by marker.getTitle(), so devices sharing that value appear once in the
 		// popup.
 		for (final MapMarker device : deviceList) {
 			// Make sure the name is not already in the list
-			if (!deviceNames.contains(device.getMarker().d())) {
-				deviceNames.add(device.getMarker().d());
+			if (!deviceNames.contains(device.getMarker().getTitle())) {
+				deviceNames.add(device.getMarker().getTitle());
 				// Populate popup menu with all unique device names
-				popup.getMenu().add(device.getMarker().d());
+				popup.getMenu().add(device.getMarker().getTitle());
 			}
 		}
 		popup.show();
@@ -951,11 +952,11 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 		// Handle item selection
 		if (item != null) {
 			Marker markerToLocate = null;
-			// Every device whose marker.d() equals the chosen title is checked, so with duplicates
+			// Every device whose marker.getTitle() equals the chosen title is checked, so with duplicates
 			// the last one in deviceList with a positive timestamp wins. If none qualifies, the
 			// camera does not move.
 			for (final MapMarker device : deviceList) {
-				if (item.getTitle().equals(device.getMarker().d())) {
+				if (item.getTitle().equals(device.getMarker().getTitle())) {
 					// If timestamp hasn't been set, don't allow moving the map view to the marker
 					if (0 < device.getTimestamp()) {
 						markerToLocate = device.getMarker();
@@ -965,12 +966,12 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 
 			// Zoom in on the marker
 			if (markerToLocate != null) {
-				markerToLocate.f();
+				markerToLocate.showInfoWindow();
 				// Move the camera to the marker
-				googleMap.a(CameraUpdateFactory
-						.newLatLng(markerToLocate.c()));
+				googleMap.moveCamera(CameraUpdateFactory
+						.newLatLng(markerToLocate.getPosition()));
 				// Get more details
-				b(markerToLocate);
+				onMarkerClick(markerToLocate);
 			}
 			// Returns false whether or not a marker was found.
 			return false;
@@ -1206,12 +1207,12 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 	 *            the selected marker
 	 */
 	@Override
-	public boolean b(final Marker marker) {
+	public boolean onMarkerClick(final Marker marker) {
 		Log.d("MainActivity", "onMarkerClick() clicked");
-		// A marker whose d() contains "Fence" is treated as a geofence and passes even with device
-		// actions turned off. This applies as well to a device whose d() happens to contain
+		// A marker whose getTitle() contains "Fence" is treated as a geofence and passes even with device
+		// actions turned off. This applies as well to a device whose getTitle() happens to contain
 		// "Fence".
-		if (!isDeviceActionsEnabled && !marker.d().contains("Fence")) {
+		if (!isDeviceActionsEnabled && !marker.getTitle().contains("Fence")) {
 			return false;
 		}
 		// Set custom animation for the fragment
@@ -1224,12 +1225,12 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 			// Set only when the device details get shown
 			boolean deviceShown = false;
 			// Check if marker is a device
-			if (!marker.d().contains("Fence")) {
-				// Devices are matched on marker.b(), and only the first match is used. A pinned
+			if (!marker.getTitle().contains("Fence")) {
+				// Devices are matched on marker.getId(), and only the first match is used. A pinned
 				// device hides the timer and geofence panels but leaves deviceShown false, so the
 				// device panel is hidden too.
 				for (final MapMarker device : deviceList) {
-					if (device.getMarker().b().equals(marker.b())){
+					if (device.getMarker().getId().equals(marker.getId())){
 						// Make sure all timers are hidden when showing device details
 						hideTimerDetails();
 						hideGeofenceDetails();
@@ -1238,11 +1239,11 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 						}
 						// Name must be set first otherwise other GUI updates will fail
 						detailsFragment.setName(device.getTitle());
-						detailsFragment.resetNotes(device.getMarker().d());
+						detailsFragment.resetNotes(device.getMarker().getTitle());
 
 						detailsFragment.setBattery(device.getSnippet());
 						detailsFragment.setLastSeen(device.getAddress());
-						detailsFragment.setLocation(marker.c());
+						detailsFragment.setLocation(marker.getPosition());
 						detailsFragment.setAddress(device.getSubtitle());
 
 						// Request driving directions from the user's location
@@ -1253,7 +1254,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 						// location, the panel shows without them.
 						if (location != null) {
 							DirectionsHelper.requestDirections(this, new LatLng(location.getLatitude(),
-									location.getLongitude()), marker.c(), "driving", false);
+									location.getLongitude()), marker.getPosition(), "driving", false);
 						}
 
 						fragmentTransaction.show(detailsFragment);
@@ -1309,9 +1310,9 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 					final Intent intent = new Intent(
 							android.content.Intent.ACTION_VIEW,
 							Uri.parse("http://maps.google.com/maps?daddr="
-									+ detailsFragment.getLocation().a
+									+ detailsFragment.getLocation().latitude
 									+ ","
-									+ detailsFragment.getLocation().b));
+									+ detailsFragment.getLocation().longitude));
 					try {
 						startActivity(intent);
 					} catch (final ActivityNotFoundException anfe) {
@@ -1390,12 +1391,12 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 	 * instead.
 	 */
 	@Override
-	public void a(final Marker marker) {
+	public void onInfoWindowClick(final Marker marker) {
 		// Go to Google Street View for the location of a maker
 		final Intent intent = new Intent(
 				android.content.Intent.ACTION_VIEW,
 				Uri.parse("google.streetview:cbll="
-						+ marker.c().a + "," + marker.c().b
+						+ marker.getPosition().latitude + "," + marker.getPosition().longitude
 						+ "+&cbp=1,90,,0,1.0&mz=8"));
 		try {
 			startActivity(intent);
@@ -1569,7 +1570,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 	 * and addGeofence.
 	 */
 	@Override
-	public void b(final LatLng point) {
+	public void onMapLongClick(final LatLng point) {
 		if (isGeofenceEnabled) {
 			showGeofenceTypeDialog(point);
 		} else {
@@ -1595,7 +1596,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 	final void addGeofence(final LatLng point, final String name, final int nameNumber, final boolean isInclusion) {
 		// Add a marker
 		final MarkerOptions markerOptions = new MarkerOptions().position(point)
-				.a("Fence: " + name)
+				.title("Fence: " + name)
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.closedroad));
 		final Marker newMarker = googleMap
 				.addMarker(markerOptions);
@@ -1604,16 +1605,16 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 			// fillColor is ARGB. Alpha 0x40 is 64 of 255, about 25% opaque: green for inclusion,
 			// yellow for exclusion.
 			fillColor = 0x4000FF00;
-			newMarker.a("Type: Inclusion");
+			newMarker.setSnippet("Type: Inclusion");
 		} else {
 			fillColor = 0x40FFFF00;
-			newMarker.a("Type: Exclusion");
+			newMarker.setSnippet("Type: Exclusion");
 		}
-		newMarker.f();
+		newMarker.showInfoWindow();
 
 		// Add a circle around the new geofence marker
 		final CircleOptions circleOptions = new CircleOptions().center(point)
-				.b(fillColor).a(0).a(5.0f);
+				.fillColor(fillColor).strokeColor(0).strokeWidth(5.0f);
 
 		// Default radius is 1 mile
 		circleOptions.radius(1609.34);
@@ -1630,7 +1631,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 
 		// Save the session to the geofence cache
 		String uniqueKey = "Fence: " + name;
-		// This key must equal the marker's d() value, or showGeofenceDetails and the map click
+		// This key must equal the marker's getTitle() value, or showGeofenceDetails and the map click
 		// cannot find the geofence. A repeated name replaces the earlier entry, while the earlier
 		// marker and circle are left on the map.
 		geofenceCache.put(uniqueKey, session);
@@ -1643,12 +1644,12 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 	}
 
 	/**
-	 * Looks up geofenceCache by marker.d(). If there is no entry, it only logs and no panel
+	 * Looks up geofenceCache by marker.getTitle(). If there is no entry, it only logs and no panel
 	 * changes.
 	 */
 	private void showGeofenceDetails(final Marker marker) {
 		// Search the geofence cache for a geofence with the same marker title
-		final TrackingSession session = geofenceCache.get(marker.d());
+		final TrackingSession session = geofenceCache.get(marker.getTitle());
 		if (session != null) {
 			final FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 			fragmentTransaction.setCustomAnimations(android.R.animator.fade_in,
@@ -1658,13 +1659,13 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 					.findFragmentById(R.id.geofence_details);
 
 			// Update radius text view
-			geofenceDetails.setGeofenceId(marker.d());
+			geofenceDetails.setGeofenceId(marker.getTitle());
 			if (isMetricMiles) {
 				// Display in miles
-				geofenceDetails.showRadius(session.getCircle().c() * 0.00062137119, true);
+				geofenceDetails.showRadius(session.getCircle().getRadius() * 0.00062137119, true);
 			} else {
 				// Display meters
-				geofenceDetails.showRadius(session.getCircle().c(), false);
+				geofenceDetails.showRadius(session.getCircle().getRadius(), false);
 			}
 			fragmentTransaction.show(geofenceDetails);
 			googleMap.setPadding(0, 150, 0, 275);
@@ -1694,8 +1695,8 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 			}
 
 			// Objects
-			session.getCircle().a();
-			session.getMarker().a();
+			session.getCircle().remove();
+			session.getMarker().remove();
 			geofenceCache.remove(geofenceDetailsFragment.getGeofenceId());
 		} else {
 			Log.w("MainActivity", "Did not find geofence in cache. Can't delete geofence!");
@@ -1721,17 +1722,17 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 			// × 0.00062137119 ≈ 0.9999975, shown as "1.000"; in meters it shows as "1609.340".
 			if (isMetricMiles) {
 				// Display current radius in miles
-				editText2.setText(distanceFormat.format(session.getCircle().c()
+				editText2.setText(distanceFormat.format(session.getCircle().getRadius()
 						* 0.00062137119));
 				unitText = "miles";
 			} else {
 				// Display current radius in meters
-				editText2.setText(distanceFormat.format(session.getCircle().c()));
+				editText2.setText(distanceFormat.format(session.getCircle().getRadius()));
 				unitText = "meters";
 			}
 
 			// Get the current Circle radius
-			final double radius = session.getCircle().c();
+			final double radius = session.getCircle().getRadius();
 			new AlertDialog.Builder(MainActivity.this)
 					.setTitle(
 							getResources().getString(R.string.dialog_edit_geofence_title))
@@ -1953,10 +1954,10 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 					final Marker markerToLocate = session.getMarker();
 					// Move to the marker if its not null
 					if (markerToLocate != null) {
-						if (markerToLocate.c() != null) {
+						if (markerToLocate.getPosition() != null) {
 							// Move the camera to the marker
-							googleMap.a(CameraUpdateFactory
-									.newLatLng(markerToLocate.c()));
+							googleMap.moveCamera(CameraUpdateFactory
+									.newLatLng(markerToLocate.getPosition()));
 						}
 					}
 				}

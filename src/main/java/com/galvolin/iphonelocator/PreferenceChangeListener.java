@@ -24,7 +24,7 @@ class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceCh
                     : GoogleMap.MAP_TYPE_NORMAL);
         } else if ("map_display_android_location".equals(key)) {
             activity.displayAndroidLocation = prefs.getBoolean(key, false);
-            activity.googleMap.b(activity.displayAndroidLocation);
+            activity.googleMap.setMyLocationEnabled(activity.displayAndroidLocation);
         } else if ("map_history_enabled".equals(key)) {
             activity.isHistoryEnabled = prefs.getBoolean(key, true);
             if (!activity.isHistoryEnabled) {
@@ -34,7 +34,7 @@ class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceCh
             activity.isDeviceActionsEnabled = prefs.getBoolean(key, true);
         } else if ("map_traffic_enabled".equals(key)) {
             activity.isTrafficEnabled = prefs.getBoolean(key, true);
-            activity.googleMap.a(activity.isTrafficEnabled);
+            activity.googleMap.setTrafficEnabled(activity.isTrafficEnabled);
         } else if ("ui_device_refresh_enabled".equals(key)) {
             activity.isDeviceRefreshEnabled = prefs.getBoolean(key, true);
             final Intent intent = new Intent(activity, HelloService.class);

@@ -85,16 +85,16 @@ public class DeviceCacheTest {
 		activity.loadData(null);
 		waitFor(() -> activity.googleMap.getMarkers().size() == 2);
 		final Marker ann = activity.googleMap.getMarkers().get(0);
-		assertEquals("Ann's phone", ann.d());
-		assertEquals(40.5, ann.c().a, 0);
-		assertTrue(ann.e().startsWith("Battery: 80% "));
-		assertEquals(20, activity.googleMap.getCircles().get(0).c(), 0);
+		assertEquals("Ann's phone", ann.getTitle());
+		assertEquals(40.5, ann.getPosition().latitude, 0);
+		assertTrue(ann.getSnippet().startsWith("Battery: 80% "));
+		assertEquals(20, activity.googleMap.getCircles().get(0).getRadius(), 0);
 		assertEquals(2, activity.googleMap.getPolylines().get(0).getPoints().size());
 		assertEquals(1, activity.googleMap.getPolylines().get(1).getPoints().size());
 
 		// The popup's choice moves the camera and the panel shows the device id
 		activity.onMenuItemClick(new RoboMenuItem().setTitle("Bob, tablet"));
-		assertEquals(41.0, activity.googleMap.getCameraTarget().a, 0);
+		assertEquals(41.0, activity.googleMap.getCameraTarget().latitude, 0);
 		final DeviceDetailsFragment panel = (DeviceDetailsFragment) activity.getFragmentManager()
 				.findFragmentById(R.id.device_details);
 		assertEquals("ID-BOB", panel.getName());
@@ -112,7 +112,7 @@ public class DeviceCacheTest {
 
 		activity.loadData(null);
 		waitFor(() -> activity.googleMap.getMarkers().size() == 2);
-		assertEquals("Ann's phone", activity.googleMap.getMarkers().get(0).d());
+		assertEquals("Ann's phone", activity.googleMap.getMarkers().get(0).getTitle());
 
 		activity.deleteData(null);
 		final android.widget.TextView count = (android.widget.TextView) activity.findViewById(R.id.device_count);

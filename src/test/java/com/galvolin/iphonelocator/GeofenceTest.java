@@ -73,7 +73,7 @@ public class GeofenceTest {
 		MainActivity a = c.get();
 		shadowOf(a).clickMenuItem(R.id.locate_device_action);
 		settle();
-		assertEquals(40.5, marker(a, "Far phone").c().a, 0);
+		assertEquals(40.5, marker(a, "Far phone").getPosition().latitude, 0);
 		addFence(a, HOME, 0, "Home");
 		List<Notification> n = notifications(a);
 		assertEquals(1, n.size());
@@ -81,7 +81,7 @@ public class GeofenceTest {
 		assertEquals(RED, circle(a, "Fence: Home").getFillColor());
 
 		// A tap on the notification moves the map to the fence
-		a.googleMap.a(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(FAR));
+		a.googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(FAR));
 		c.newIntent(shadowOf(n.get(0).contentIntent).getSavedIntent());
 		assertEquals(HOME, a.googleMap.getCameraTarget());
 
@@ -133,17 +133,17 @@ public class GeofenceTest {
 		addFence(a, HOME, 0, "Home");
 		a.googleMap.click(HOME);
 		assertEquals("1.000", editRadius(a, "2.5"));
-		assertEquals(2.5 * 1609.34, circle(a, "Fence: Home").c(), 1e-6);
+		assertEquals(2.5 * 1609.34, circle(a, "Fence: Home").getRadius(), 1e-6);
 		assertEquals("Radius: 2.500 miles", text(a, R.id.geofence_radius));
 
 		a.isMetricMiles = false;
 		assertEquals("4023.350", editRadius(a, "800"));
-		assertEquals(800, circle(a, "Fence: Home").c(), 1e-9);
+		assertEquals(800, circle(a, "Fence: Home").getRadius(), 1e-9);
 		assertEquals("Radius: 800.000 meters", text(a, R.id.geofence_radius));
 
 		editRadius(a, "abc");
 		assertEquals("The radius must be a number.", ShadowToast.getTextOfLatestToast());
-		assertEquals(800, circle(a, "Fence: Home").c(), 1e-9);
+		assertEquals(800, circle(a, "Fence: Home").getRadius(), 1e-9);
 	}
 
 	@Test
@@ -164,13 +164,13 @@ public class GeofenceTest {
 		MainActivity b = start().get();
 		assertEquals("[Fence: Home, Fence: Away]", b.geofenceCache.keySet().toString());
 		assertEquals(2, b.googleMap.getCircles().size());
-		assertEquals(3 * 1609.34, circle(b, "Fence: Home").c(), 1e-6);
+		assertEquals(3 * 1609.34, circle(b, "Fence: Home").getRadius(), 1e-6);
 		assertEquals(GREEN, circle(b, "Fence: Home").getFillColor());
 		assertEquals(YELLOW, circle(b, "Fence: Away").getFillColor());
 		Marker home = marker(b, "Fence: Home");
-		assertEquals("Type: Inclusion", home.e());
+		assertEquals("Type: Inclusion", home.getSnippet());
 		assertEquals(R.drawable.closedroad, home.getIcon().resourceId);
-		assertEquals("Type: Exclusion", marker(b, "Fence: Away").e());
+		assertEquals("Type: Exclusion", marker(b, "Fence: Away").getSnippet());
 		b.googleMap.click(FAR);
 		assertEquals("Fence: Away", text(b, R.id.geofence_id));
 
@@ -188,7 +188,7 @@ public class GeofenceTest {
 	/** Puts a located device into the activity's list as the locate task does. */
 	@SuppressWarnings("unchecked")
 	static void device(MainActivity a, String name, LatLng p, long time) throws Exception {
-		Marker m = a.googleMap.addMarker(new MarkerOptions().position(p).a(name));
+		Marker m = a.googleMap.addMarker(new MarkerOptions().position(p).title(name));
 		Field f = MainActivity.class.getDeclaredField("deviceList");
 		f.setAccessible(true);
 		((List<MapMarker>) f.get(a)).add(new MapMarker(m, null, null, null, "", "", name, time, ""));
@@ -247,7 +247,7 @@ public class GeofenceTest {
 
 	static Marker marker(MainActivity a, String title) {
 		for (Marker m : a.googleMap.getMarkers()) {
-			if (title.equals(m.d())) {
+			if (title.equals(m.getTitle())) {
 				return m;
 			}
 		}

@@ -55,7 +55,7 @@ public class Launch {
 			activity.locateDevices();
 			LocateDevicesTest.until(() -> !activity.googleMap.getMarkers().isEmpty());
 			for (final Marker marker : activity.googleMap.getMarkers()) {
-				System.out.println("Device on the map: " + marker.d() + " at " + marker.c() + ", " + marker.e());
+				System.out.println("Device on the map: " + marker.getTitle() + " at " + marker.getPosition() + ", " + marker.getSnippet());
 			}
 		}
 		System.out.println("Title: " + activity.getString(R.string.action_bar_title));

@@ -17,7 +17,7 @@ import com.galvolin.iphonelocator.fragments.DeviceDetailsFragment;
 import com.galvolin.iphonelocator.util.Utils;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.m;
+import com.google.android.gms.maps.model.Polyline;
 import com.iab.billing.util.IabHelper;
 
 import java.util.function.BooleanSupplier;
@@ -80,7 +80,7 @@ public class LocateDevicesTest {
 	}
 
 	Marker marker(String title) {
-		return activity.googleMap.getMarkers().stream().filter(x -> x.d().equals(title)).findFirst().get();
+		return activity.googleMap.getMarkers().stream().filter(x -> x.getTitle().equals(title)).findFirst().get();
 	}
 
 	DeviceDetailsFragment panel() {
@@ -111,13 +111,13 @@ public class LocateDevicesTest {
 		service.prefs().edit().putBoolean("Ann's watch (ID:...0001)", false).commit();
 		start();
 		locate(2);
-		assertEquals(65.0, activity.googleMap.getCircles().stream().filter(c -> c.b().equals(marker("Ann's phone").c())).findFirst().get().c(), 0);
-		assertTrue(marker("Ann's pad").e().startsWith("Battery: 50% "));
+		assertEquals(65.0, activity.googleMap.getCircles().stream().filter(c -> c.getCenter().equals(marker("Ann's phone").getPosition())).findFirst().get().getRadius(), 0);
+		assertTrue(marker("Ann's pad").getSnippet().startsWith("Battery: 50% "));
 		assertEquals(service.stub().getHost(), AesCipher.decryptString(Utils.getAccounts(service.prefs()).get(0).partition));
 
 		locate(4);
 		assertEquals(2, activity.googleMap.getPolylines().size());
-		for (m path : activity.googleMap.getPolylines()) {
+		for (Polyline path : activity.googleMap.getPolylines()) {
 			assertEquals(2, path.getPoints().size());
 		}
 	}
@@ -132,7 +132,7 @@ public class LocateDevicesTest {
 		assertEquals(3, popup.getMenu().size());
 		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(1));
 		ShadowLooper.idleMainLooper();
-		assertEquals(marker("Ann's pad").c(), activity.googleMap.getCameraTarget());
+		assertEquals(marker("Ann's pad").getPosition(), activity.googleMap.getCameraTarget());
 		assertFalse(panel().isHidden());
 		assertEquals("PAD0005678", panel().getName());
 	}

@@ -17,11 +17,11 @@ public enum MarkerColor {
 
    public com.google.android.gms.maps.model.BitmapDescriptor getIcon()
    {
-      com.google.android.gms.maps.model.BitmapDescriptor icon = com.google.android.gms.maps.model.BitmapDescriptorFactory.a(this.hue);
-      // Falls back to hue 0 when b.a yields null.
+      com.google.android.gms.maps.model.BitmapDescriptor icon = com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(this.hue);
+      // Falls back to hue 0 when defaultMarker yields null.
       if (icon == null )
       {
-         icon = com.google.android.gms.maps.model.BitmapDescriptorFactory.a(0.0F);
+         icon = com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(0.0F);
       }
       return icon;
    }

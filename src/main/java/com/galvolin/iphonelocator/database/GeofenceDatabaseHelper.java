@@ -143,13 +143,13 @@ public class GeofenceDatabaseHelper extends SQLiteOpenHelper {
 				final double radius = cursor.getDouble(4);
 				final boolean isInclusion = cursor.getInt(5) == 1;
 
-				final MarkerOptions markerOptions = new MarkerOptions().position(point).a(title)
+				final MarkerOptions markerOptions = new MarkerOptions().position(point).title(title)
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.closedroad));
 				final Marker marker = map.addMarker(markerOptions);
-				marker.a(isInclusion ? "Type: Inclusion" : "Type: Exclusion");
+				marker.setSnippet(isInclusion ? "Type: Inclusion" : "Type: Exclusion");
 
 				final CircleOptions circleOptions = new CircleOptions().center(point)
-						.b(isInclusion ? INCLUSION_FILL : EXCLUSION_FILL).a(0).a(5.0f);
+						.fillColor(isInclusion ? INCLUSION_FILL : EXCLUSION_FILL).strokeColor(0).strokeWidth(5.0f);
 				circleOptions.radius(radius);
 				final Circle circle = map.addCircle(circleOptions);
 

@@ -61,12 +61,12 @@ public class GeofenceStatusTask extends AsyncTask<Void, String, Void> {
 		final Map<String, MapMarker> newestFixes = new LinkedHashMap<String, MapMarker>();
 		for (final MapMarker device : devices) {
 			final Marker marker = device.getMarker();
-			if (marker == null || marker.c() == null) {
+			if (marker == null || marker.getPosition() == null) {
 				continue;
 			}
-			final MapMarker newest = newestFixes.get(marker.d());
+			final MapMarker newest = newestFixes.get(marker.getTitle());
 			if (newest == null || device.getTimestamp() >= newest.getTimestamp()) {
-				newestFixes.put(marker.d(), device);
+				newestFixes.put(marker.getTitle(), device);
 			}
 		}
 
@@ -79,7 +79,7 @@ public class GeofenceStatusTask extends AsyncTask<Void, String, Void> {
 			final boolean isInclusion = session.isHighAccuracy();
 			for (final Map.Entry<String, MapMarker> device : newestFixes.entrySet()) {
 				final String deviceName = device.getKey();
-				final LatLng position = device.getValue().getMarker().c();
+				final LatLng position = device.getValue().getMarker().getPosition();
 				final boolean isInside = Utils.isWithinRadius(position, session.getCircle());
 				if (isInclusion == isInside) {
 					continue;

@@ -23,7 +23,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.google.android.gms.maps.model.m;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -51,12 +51,12 @@ public class LocateDeviceTask extends AbstractBaseDeviceTask {
 	 * The polyline last drawn for each path. Keyed weakly by the device's PolylineOptions, so an
 	 * entry goes once clearAllMarkers drops the options from the shared map.
 	 */
-	private static final Map<PolylineOptions, m> drawnPaths = new WeakHashMap<PolylineOptions, m>();
+	private static final Map<PolylineOptions, Polyline> drawnPaths = new WeakHashMap<PolylineOptions, Polyline>();
 
 	private transient Geocoder geocoder;
 	private boolean isStreetViewEnabled;
 	private Map<String, PolylineOptions> polylineOptionsByDevice;
-	private List<m> polylines;
+	private List<Polyline> polylines;
 	private MarkerColor color = MarkerColor.FIRST;
 	/**
 	 * Filled in the background, drawn on the UI thread.
@@ -82,7 +82,7 @@ public class LocateDeviceTask extends AbstractBaseDeviceTask {
 		this.polylineOptionsByDevice = polylineOptions;
 	}
 
-	public void setPolylines(List<m> polylines) {
+	public void setPolylines(List<Polyline> polylines) {
 		this.polylines = polylines;
 	}
 
@@ -171,8 +171,8 @@ public class LocateDeviceTask extends AbstractBaseDeviceTask {
 			fix.battery = model.optDouble("batteryLevel", -1);
 
 			LocationRecord record = new LocationRecord();
-			record.setLatitude(fix.position.a);
-			record.setLongitude(fix.position.b);
+			record.setLatitude(fix.position.latitude);
+			record.setLongitude(fix.position.longitude);
 			record.setAccuracy((int) Math.round(fix.accuracy));
 			record.setFixTime(fix.timestamp);
 			record.setBatteryLevel(Math.max(fix.battery, 0));
@@ -277,7 +277,7 @@ public class LocateDeviceTask extends AbstractBaseDeviceTask {
 		}
 
 		MarkerOptions markerOptions = new MarkerOptions().position(fix.position)
-				.a(fix.name)
+				.title(fix.name)
 				.snippet(snippet.toString())
 				.icon(fix.color.getIcon());
 		Marker marker = map.addMarker(markerOptions);
@@ -286,9 +286,9 @@ public class LocateDeviceTask extends AbstractBaseDeviceTask {
 		int fillColor = Color.HSVToColor(0x30, new float[]{fix.color.getHue(), 1f, 1f});
 		int strokeColor = Color.HSVToColor(0xA0, new float[]{fix.color.getHue(), 1f, 1f});
 		CircleOptions circleOptions = new CircleOptions().center(fix.position)
-				.radius(fix.accuracy).b(fillColor).a(strokeColor).a(2.0f);
+				.radius(fix.accuracy).fillColor(fillColor).strokeColor(strokeColor).strokeWidth(2.0f);
 		Circle circle = map.addCircle(circleOptions);
-		circle.a(isAccuracyRadiusShown);
+		circle.setVisible(isAccuracyRadiusShown);
 
 		// The path grows by one point per fix; the old line is replaced by the longer one
 		if (polylineOptionsByDevice != null && polylines != null) {
@@ -298,12 +298,12 @@ public class LocateDeviceTask extends AbstractBaseDeviceTask {
 				polylineOptionsByDevice.put(fix.id, path);
 			}
 			path.add(fix.position);
-			m oldLine = drawnPaths.get(path);
+			Polyline oldLine = drawnPaths.get(path);
 			if (oldLine != null) {
-				oldLine.a();
+				oldLine.remove();
 				polylines.remove(oldLine);
 			}
-			m line = map.addPolyline(path);
+			Polyline line = map.addPolyline(path);
 			drawnPaths.put(path, line);
 			polylines.add(line);
 		}

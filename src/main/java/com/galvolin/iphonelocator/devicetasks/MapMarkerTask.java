@@ -17,7 +17,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.google.android.gms.maps.model.m;
+import com.google.android.gms.maps.model.Polyline;
 
 import java.lang.ref.WeakReference;
 import java.text.DateFormat;
@@ -38,7 +38,7 @@ public class MapMarkerTask extends AsyncTask<Void, Void, Void> {
 	private final transient boolean isAccuracyRadiusShown;
 	private transient WeakReference<GoogleMap> mapRef;
 	private transient List<MapMarker> devices;
-	private transient List<m> polylines;
+	private transient List<Polyline> polylines;
 	/** Filled in the background, read on the UI thread once it is done. */
 	private transient Map<String, String> deviceNames;
 	private final transient Map<String, List<LocationRecord>> fixes = new LinkedHashMap<String, List<LocationRecord>>();
@@ -57,7 +57,7 @@ public class MapMarkerTask extends AsyncTask<Void, Void, Void> {
 		this.devices = devices;
 	}
 
-	public void setMapMarkers(List<m> polylines) {
+	public void setMapMarkers(List<Polyline> polylines) {
 		this.polylines = polylines;
 	}
 
@@ -103,7 +103,7 @@ public class MapMarkerTask extends AsyncTask<Void, Void, Void> {
 				snippet.append("\n").append(last.getStreet());
 			}
 			final MarkerOptions markerOptions = new MarkerOptions().position(position)
-					.a(deviceNames.get(entry.getKey())).snippet(snippet.toString())
+					.title(deviceNames.get(entry.getKey())).snippet(snippet.toString())
 					.icon(color.getIcon());
 			final Marker marker = map.addMarker(markerOptions);
 
@@ -111,10 +111,10 @@ public class MapMarkerTask extends AsyncTask<Void, Void, Void> {
 			final float[] hsv = { color.getHue(), 1F, 1F };
 			final int strokeColor = Color.HSVToColor(0xA0, hsv);
 			final CircleOptions circleOptions = new CircleOptions().center(position)
-					.radius(last.getAccuracy()).b(Color.HSVToColor(0x30, hsv)).a(strokeColor)
-					.a(2.0F);
+					.radius(last.getAccuracy()).fillColor(Color.HSVToColor(0x30, hsv)).strokeColor(strokeColor)
+					.strokeWidth(2.0F);
 			final Circle circle = map.addCircle(circleOptions);
-			circle.a(isAccuracyRadiusShown);
+			circle.setVisible(isAccuracyRadiusShown);
 
 			final PolylineOptions polylineOptions = new PolylineOptions()
 					.color(strokeColor).width(5.0F);

@@ -11,11 +11,11 @@ public class SessionSnapshot {
     * Needs a session whose marker and circle are non-null.
     */
    public SessionSnapshot(TrackingSession session) {
-      this.latitude = session.getMarker().c().a;
-      this.longitude = session.getMarker().c().b;
-      this.title = session.getMarker().d();
+      this.latitude = session.getMarker().getPosition().latitude;
+      this.longitude = session.getMarker().getPosition().longitude;
+      this.title = session.getMarker().getTitle();
       this.index = Integer.toString(session.getIndex());
-      this.radius = session.getCircle().c();
+      this.radius = session.getCircle().getRadius();
       // Derived from the inverse of highAccuracy, not from the session's stopped flag, so a
       // low-accuracy session reads as stopped.
       this.stopped = !session.isHighAccuracy();

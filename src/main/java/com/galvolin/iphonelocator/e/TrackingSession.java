@@ -52,10 +52,10 @@ public class TrackingSession {
       this.seen.clear();
       if (highAccuracy) {
          // translucent green (0x4000FF00)
-         this.circle.a(1073807104);
+         this.circle.setFillColor(1073807104);
       } else {
          // translucent yellow (0x40FFFF00)
-         this.circle.a(1090518784);
+         this.circle.setFillColor(1090518784);
       }
 
    }
@@ -79,12 +79,12 @@ public class TrackingSession {
    public void setStopped(boolean stopped) {
       if (stopped) {
          // translucent red (0x40FF0000)
-         this.circle.a(1090453504);
+         this.circle.setFillColor(1090453504);
       } else {
          if (highAccuracy) {
-            this.circle.a(1073807104);
+            this.circle.setFillColor(1073807104);
          } else {
-            this.circle.a(1090518784);
+            this.circle.setFillColor(1090518784);
          }
       }
       this.stopped = stopped;

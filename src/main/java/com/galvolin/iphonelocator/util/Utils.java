@@ -66,15 +66,15 @@ public class Utils {
   }
 
   /**
-   * True when the distance in meters to pokeLocationCircle.b() is at most pokeLocationCircle.c();
+   * True when the distance in meters to pokeLocationCircle.getCenter() is at most pokeLocationCircle.getRadius();
    * the boundary counts as within.
    */
   public static boolean isWithinRadius(LatLng userLocation, Circle pokeLocationCircle) {
     float[] result = new float[2];
-    Location.distanceBetween(userLocation.a, userLocation.b, pokeLocationCircle.b().a, pokeLocationCircle.b().b, result);
+    Location.distanceBetween(userLocation.latitude, userLocation.longitude, pokeLocationCircle.getCenter().latitude, pokeLocationCircle.getCenter().longitude, result);
     
     boolean within = false;
-    if(result[0] <= pokeLocationCircle.c()){
+    if(result[0] <= pokeLocationCircle.getRadius()){
       within = true;
     }
     

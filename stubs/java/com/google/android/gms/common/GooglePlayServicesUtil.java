@@ -10,7 +10,7 @@ import android.content.Context;
 
 public final class GooglePlayServicesUtil {
 	/** Whether Play services are available: ConnectionResult.SUCCESS. */
-	public static int a(Context context) {
+	public static int isGooglePlayServicesAvailable(Context context) {
 		return ConnectionResult.SUCCESS;
 	}
 

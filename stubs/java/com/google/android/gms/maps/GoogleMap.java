@@ -9,7 +9,10 @@ import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
+
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,18 +27,44 @@ public final class GoogleMap {
 
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private final List<Circle> circles = new ArrayList<Circle>();
-	private final List<com.google.android.gms.maps.model.m> polylines = new ArrayList<com.google.android.gms.maps.model.m>();
+	private final List<Polyline> polylines = new ArrayList<Polyline>();
 	private int nextId;
 	private int mapType = MAP_TYPE_NORMAL;
 	private boolean myLocationEnabled;
 	private boolean trafficEnabled;
 	private LatLng cameraTarget;
 	private final int[] padding = new int[4];
-	private i infoWindowAdapter;
-	private j mapClickListener;
-	private k mapLongClickListener;
-	private l markerClickListener;
-	private m infoWindowClickListener;
+	private InfoWindowAdapter infoWindowAdapter;
+	private OnMapClickListener mapClickListener;
+	private OnMapLongClickListener mapLongClickListener;
+	private OnMarkerClickListener markerClickListener;
+	private OnInfoWindowClickListener infoWindowClickListener;
+
+	/** Supplies the views of a marker's info window. */
+	public interface InfoWindowAdapter {
+		/** The whole window, or null for the default frame. */
+		View getInfoWindow(Marker marker);
+
+		/** The window's contents. */
+		View getInfoContents(Marker marker);
+	}
+
+	public interface OnMapClickListener {
+		void onMapClick(LatLng point);
+	}
+
+	public interface OnMapLongClickListener {
+		void onMapLongClick(LatLng point);
+	}
+
+	/** True consumes the click. */
+	public interface OnMarkerClickListener {
+		boolean onMarkerClick(Marker marker);
+	}
+
+	public interface OnInfoWindowClickListener {
+		void onInfoWindowClick(Marker marker);
+	}
 
 	public synchronized Marker addMarker(MarkerOptions options) {
 		final Marker marker = new Marker(this, "m" + nextId++, options);
@@ -49,8 +78,8 @@ public final class GoogleMap {
 		return circle;
 	}
 
-	public synchronized com.google.android.gms.maps.model.m addPolyline(PolylineOptions options) {
-		final com.google.android.gms.maps.model.m polyline = new com.google.android.gms.maps.model.m(this, options);
+	public synchronized Polyline addPolyline(PolylineOptions options) {
+		final Polyline polyline = new Polyline(this, options);
 		polylines.add(polyline);
 		return polyline;
 	}
@@ -70,7 +99,7 @@ public final class GoogleMap {
 	}
 
 	/** Shows or hides the phone's own location. */
-	public void b(boolean enabled) {
+	public void setMyLocationEnabled(boolean enabled) {
 		myLocationEnabled = enabled;
 	}
 
@@ -79,7 +108,7 @@ public final class GoogleMap {
 	}
 
 	/** Shows or hides traffic. */
-	public void a(boolean enabled) {
+	public void setTrafficEnabled(boolean enabled) {
 		trafficEnabled = enabled;
 	}
 
@@ -87,8 +116,7 @@ public final class GoogleMap {
 		return trafficEnabled;
 	}
 
-	/** Moves the camera. */
-	public void a(CameraUpdate update) {
+	public void moveCamera(CameraUpdate update) {
 		cameraTarget = update.target;
 	}
 
@@ -107,23 +135,23 @@ public final class GoogleMap {
 		return padding.clone();
 	}
 
-	public void a(i adapter) {
+	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
 		infoWindowAdapter = adapter;
 	}
 
-	public void a(j listener) {
+	public void setOnMapClickListener(OnMapClickListener listener) {
 		mapClickListener = listener;
 	}
 
-	public void a(k listener) {
+	public void setOnMapLongClickListener(OnMapLongClickListener listener) {
 		mapLongClickListener = listener;
 	}
 
-	public void a(l listener) {
+	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
 		markerClickListener = listener;
 	}
 
-	public void a(m listener) {
+	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
 		infoWindowClickListener = listener;
 	}
 
@@ -135,25 +163,25 @@ public final class GoogleMap {
 		return new ArrayList<Circle>(circles);
 	}
 
-	public synchronized List<com.google.android.gms.maps.model.m> getPolylines() {
-		return new ArrayList<com.google.android.gms.maps.model.m>(polylines);
+	public synchronized List<Polyline> getPolylines() {
+		return new ArrayList<Polyline>(polylines);
 	}
 
 	/** What a tap, a long press, a marker tap or an info-window tap on the screen would do. */
 	public void click(LatLng point) {
-		mapClickListener.a(point);
+		mapClickListener.onMapClick(point);
 	}
 
 	public void longClick(LatLng point) {
-		mapLongClickListener.b(point);
+		mapLongClickListener.onMapLongClick(point);
 	}
 
 	public boolean clickMarker(Marker marker) {
-		infoWindowAdapter.a(marker);
-		return markerClickListener.b(marker);
+		infoWindowAdapter.getInfoContents(marker);
+		return markerClickListener.onMarkerClick(marker);
 	}
 
 	public void clickInfoWindow(Marker marker) {
-		infoWindowClickListener.a(marker);
+		infoWindowClickListener.onInfoWindowClick(marker);
 	}
 }

@@ -22,8 +22,7 @@ public class MapFragment extends Fragment {
 		return view;
 	}
 
-	/** The map. */
-	public GoogleMap b() {
+	public GoogleMap getMap() {
 		return map;
 	}
 }

@@ -6,7 +6,7 @@ package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptorFactory {
 	/** The default pin in the given hue (0 to 360). */
-	public static BitmapDescriptor a(float hue) {
+	public static BitmapDescriptor defaultMarker(float hue) {
 		return new BitmapDescriptor(0, hue);
 	}
 

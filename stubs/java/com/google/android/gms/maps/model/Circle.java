@@ -15,28 +15,25 @@ public final class Circle {
 		this.options = options;
 	}
 
-	/** Removes the circle from the map. */
-	public void a() {
+	public void remove() {
 		map.remove(this);
 	}
 
-	/** Shows or hides the circle. */
-	public void a(boolean visible) {
+	public void setVisible(boolean visible) {
 		options.visible = visible;
 	}
 
 	/** Sets the fill colour (ARGB). */
-	public void a(int fillColor) {
+	public void setFillColor(int fillColor) {
 		options.fillColor = fillColor;
 	}
 
-	/** The centre. */
-	public LatLng b() {
+	public LatLng getCenter() {
 		return options.center;
 	}
 
 	/** The radius in meters. */
-	public double c() {
+	public double getRadius() {
 		return options.radius;
 	}
 

@@ -23,19 +23,19 @@ public final class CircleOptions {
 	}
 
 	/** Sets the fill colour (ARGB). */
-	public CircleOptions b(int fillColor) {
+	public CircleOptions fillColor(int fillColor) {
 		this.fillColor = fillColor;
 		return this;
 	}
 
 	/** Sets the stroke colour (ARGB). */
-	public CircleOptions a(int strokeColor) {
+	public CircleOptions strokeColor(int strokeColor) {
 		this.strokeColor = strokeColor;
 		return this;
 	}
 
 	/** Sets the stroke width. */
-	public CircleOptions a(float strokeWidth) {
+	public CircleOptions strokeWidth(float strokeWidth) {
 		this.strokeWidth = strokeWidth;
 		return this;
 	}

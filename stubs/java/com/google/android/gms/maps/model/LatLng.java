@@ -4,18 +4,18 @@
  */
 package com.google.android.gms.maps.model;
 
-/** A point: a is the latitude, b the longitude, in degrees. */
+/** A point: latitude and longitude in degrees. */
 public final class LatLng {
-	public final double a;
-	public final double b;
+	public final double latitude;
+	public final double longitude;
 
 	public LatLng(double latitude, double longitude) {
-		this.a = latitude;
-		this.b = longitude;
+		this.latitude = latitude;
+		this.longitude = longitude;
 	}
 
 	@Override
 	public String toString() {
-		return "lat/lng: (" + a + "," + b + ")";
+		return "lat/lng: (" + latitude + "," + longitude + ")";
 	}
 }

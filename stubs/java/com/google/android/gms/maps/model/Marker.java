@@ -18,38 +18,32 @@ public final class Marker {
 		this.options = options;
 	}
 
-	/** Removes the marker from the map. */
-	public void a() {
+	public void remove() {
 		map.remove(this);
 	}
 
 	/** The marker's id, unique on its map. */
-	public String b() {
+	public String getId() {
 		return id;
 	}
 
-	/** The position. */
-	public LatLng c() {
+	public LatLng getPosition() {
 		return options.position;
 	}
 
-	/** The title. */
-	public String d() {
+	public String getTitle() {
 		return options.title;
 	}
 
-	/** The snippet. */
-	public String e() {
+	public String getSnippet() {
 		return options.snippet;
 	}
 
-	/** Shows the info window. */
-	public void f() {
+	public void showInfoWindow() {
 		infoWindowShown = true;
 	}
 
-	/** Sets the snippet. */
-	public void a(String snippet) {
+	public void setSnippet(String snippet) {
 		options.snippet = snippet;
 	}
 

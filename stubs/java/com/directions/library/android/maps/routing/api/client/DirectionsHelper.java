@@ -23,7 +23,7 @@ public final class DirectionsHelper {
 	public static void requestDirections(DirectionsListener listener, LatLng start, LatLng end,
 			String mode, boolean addPolyline) {
 		final float[] result = new float[1];
-		Location.distanceBetween(start.a, start.b, end.a, end.b, result);
+		Location.distanceBetween(start.latitude, start.longitude, end.latitude, end.longitude, result);
 		final int distance = Math.round(result[0]);
 		final int duration = (int) Math.round(distance / DRIVING_METERS_PER_SECOND);
 		final Route route = new Route(Collections.singletonList(new Leg(start, end, distance, duration)));

@@ -10,17 +10,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** A polyline drawn on the map. */
-public final class m {
+public final class Polyline {
 	private final GoogleMap map;
 	private final List<LatLng> points;
 
-	public m(GoogleMap map, PolylineOptions options) {
+	public Polyline(GoogleMap map, PolylineOptions options) {
 		this.map = map;
 		this.points = new ArrayList<LatLng>(options.points);
 	}
 
-	/** Removes the polyline from the map. */
-	public void a() {
+	public void remove() {
 		map.remove(this);
 	}
 
