@@ -194,7 +194,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 	transient boolean isDeviceActionsEnabled = true;
 	transient boolean isDeviceRefreshEnabled = true;
 	transient boolean isTrafficEnabled = true;
-	transient boolean hasSendMessageAccount;
+	transient boolean isWarningAccepted;
 	private transient boolean isActive = true;
 	private transient boolean isLocateEnabled = true;
 	transient boolean isAccuracyRadiusShown = true;
@@ -204,12 +204,12 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 	 * Set true in onResume and false in onPause. onTaskCompleted reads it to decide whether to
 	 * show an interstitial.
 	 */
-	private boolean isActivityPaused;
+	private boolean isActivityResumed;
 	/**
 	 * Hashtable accepts no null keys or values.
 	 */
 	private final transient Hashtable<String, PolylineOptions> polylineCache = new Hashtable<String, PolylineOptions>();
-	private final transient List<Polyline> markerCache = new ArrayList<Polyline>();
+	private final transient List<Polyline> polylines = new ArrayList<Polyline>();
 	/**
 	 * Keys are "Fence: " plus the geofence name. LinkedHashMap keeps the order in which geofences
 	 * were added, and the map click handler relies on that order.
@@ -434,7 +434,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 		        drawerLayout.setDrawerListener(drawerToggle);
 
 				// Start the background start-up task
-				startMarkerLoader();
+				startDrawerHintTask();
 			} else {
 				Log.d("MainActivity", "Google Map is NULL");
 			}
@@ -718,7 +718,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 				if (!isHistoryEnabled) {
 					clearAllMarkers();
 				}
-				// deviceList, polylineCache and markerCache are passed as the same instances that
+				// deviceList, polylineCache and polylines are passed as the same instances that
 				// clearAllMarkers empties.
 				final LocateDeviceTask task = new LocateDeviceTask(username, password,
 						new WeakReference<ResultListener>(this).get(),
@@ -728,7 +728,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 				task.setPartition(partition);
 				task.setStreetViewEnabled(isPremium);
 				task.setPolylineOptionsByDevice(new WeakReference<Map<String, PolylineOptions>>(polylineCache).get());
-				task.setPolylines(new WeakReference<List<Polyline>>(markerCache).get());
+				task.setPolylines(new WeakReference<List<Polyline>>(polylines).get());
 				task.setColorCycle(new WeakReference<MarkerColor>(colorCycle).get());
 				// The task gets toasts only if the activity was started when it was created:
 				// onStart sets isActive and onPause clears it.
@@ -762,7 +762,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 	}
 
 	/**
-	 * deviceList, markerCache and polylineCache are emptied in place, so tasks holding the same
+	 * deviceList, polylines and polylineCache are emptied in place, so tasks holding the same
 	 * instances see the change. Geofences stay in geofenceCache and on the map.
 	 */
 	public void clearAllMarkers() {
@@ -777,11 +777,11 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 		}
 
 		// Clear polylines
-		if (markerCache != null) {
-			for (final Polyline polyline : markerCache) {
+		if (polylines != null) {
+			for (final Polyline polyline : polylines) {
 				polyline.remove();
 			}
-			markerCache.clear();
+			polylines.clear();
 		}
 		if (polylineCache != null) {
 			polylineCache.clear();
@@ -993,13 +993,13 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 	 */
 	public void loadData(final View view) {
 		// Premium only. The map is cleared first, then markers are rebuilt from the cache into the
-		// same deviceList and markerCache.
+		// same deviceList and polylines.
 		if (isPremium) {
 			clearAllMarkers();
 			final MapMarkerTask task = new MapMarkerTask(new WeakReference<Context>(this).get());
 			task.setMap(googleMap);
 			task.setDeviceMarkers(new WeakReference<List<MapMarker>>(deviceList).get());
-			task.setMapMarkers(markerCache);
+			task.setPolylines(polylines);
 			task.execute();
 		} else {
 			Utils.showToast(
@@ -1063,7 +1063,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 
 	public void sendMessage(final View view) {
 		Log.e("MainActivity", "sendMessage() clicked");
-		if (!hasSendMessageAccount) {
+		if (!isWarningAccepted) {
 			showWarningDialog();
 			return;
 		}
@@ -1174,8 +1174,8 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 
 	public void playSound(final View view) {
 		Log.e("MainActivity", "playSound() clicked");
-		// The same gate as sendMessage: first hasSendMessageAccount, then connectivity.
-		if (!hasSendMessageAccount) {
+		// The same gate as sendMessage: first isWarningAccepted, then connectivity.
+		if (!isWarningAccepted) {
 			showWarningDialog();
 			return;
 		}
@@ -1490,7 +1490,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 	protected void onPause() {
 		// From now on, LocateDeviceTask runs are created without toasts.
 		isActive = false;
-		isActivityPaused = false;
+		isActivityResumed = false;
 		if (markerAdapter != null) {
 			markerAdapter.clearInterstitial();
 		}
@@ -1529,9 +1529,9 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 			isLocateEnabled = true;
 			invalidateOptionsMenu();
 			setProgressBarIndeterminateVisibility(false);
-			// isActivityPaused is true only between onResume and onPause, so the interstitial
+			// isActivityResumed is true only between onResume and onPause, so the interstitial
 			// appears only while this activity is in the foreground.
-			if ((isActivityPaused) && (markerAdapter != null)) {
+			if ((isActivityResumed) && (markerAdapter != null)) {
 				markerAdapter.showInterstitial();
 			}
 			break;
@@ -1711,10 +1711,10 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 
 		final TrackingSession session = geofenceCache.get(geofenceDetailsFragment.getGeofenceId());
 		if (session != null) {
-			final EditText editText2 = new EditText(MainActivity.this);
-			editText2.setInputType(InputType.TYPE_CLASS_NUMBER
+			final EditText radiusText = new EditText(MainActivity.this);
+			radiusText.setInputType(InputType.TYPE_CLASS_NUMBER
 					| InputType.TYPE_NUMBER_FLAG_DECIMAL);
-			editText2.setRawInputType(InputType.TYPE_CLASS_NUMBER
+			radiusText.setRawInputType(InputType.TYPE_CLASS_NUMBER
 					| InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
 			String unitText;
@@ -1722,26 +1722,24 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 			// × 0.00062137119 ≈ 0.9999975, shown as "1.000"; in meters it shows as "1609.340".
 			if (isMetricMiles) {
 				// Display current radius in miles
-				editText2.setText(distanceFormat.format(session.getCircle().getRadius()
+				radiusText.setText(distanceFormat.format(session.getCircle().getRadius()
 						* 0.00062137119));
 				unitText = "miles";
 			} else {
 				// Display current radius in meters
-				editText2.setText(distanceFormat.format(session.getCircle().getRadius()));
+				radiusText.setText(distanceFormat.format(session.getCircle().getRadius()));
 				unitText = "meters";
 			}
 
-			// Get the current Circle radius
-			final double radius = session.getCircle().getRadius();
 			new AlertDialog.Builder(MainActivity.this)
 					.setTitle(
 							getResources().getString(R.string.dialog_edit_geofence_title))
 					.setMessage(
 							getResources().getString(R.string.dialog_edit_geofence_message)
 									+ unitText + ")")
-					.setView(editText2)
+					.setView(radiusText)
 					.setPositiveButton(getResources().getString(R.string.ok),
-							new GeofenceRadiusListener(this, editText2))
+							new GeofenceRadiusListener(this, radiusText))
 					.setNegativeButton(getResources().getString(R.string.cancel),
 							new CancelRadiusListener(this)).show();
 		}
@@ -1971,16 +1969,16 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 	/**
 	 * Runs DrawerHintTask on a separate plain thread rather than the UI thread.
 	 */
-	private void startMarkerLoader() {
-		final DrawerHintTask mapPictureTask = new DrawerHintTask(this);
-		final Thread thread = new Thread(mapPictureTask);
+	private void startDrawerHintTask() {
+		final DrawerHintTask drawerHintTask = new DrawerHintTask(this);
+		final Thread thread = new Thread(drawerHintTask);
 		thread.start();
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		isActivityPaused = true;
+		isActivityResumed = true;
 	}
 	
 	/**
@@ -2003,12 +2001,12 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 		if ((login != null) && (!login.isEmpty()) && (password != null)
 				&& (!password.isEmpty())) {
 			// Put the account values into an account entry
-			final AccountEntry sqlAccount = new AccountEntry();
-			sqlAccount.username = login;
-			sqlAccount.password = password;
+			final AccountEntry account = new AccountEntry();
+			account.username = login;
+			account.password = password;
 
 			// The stored password is already encrypted
-			Utils.addAccount(preferences, sqlAccount);
+			Utils.addAccount(preferences, account);
 			// Clear the old values so they are only moved once
 			preferences.edit().putString(loginKey, null).commit();
 			// Each key is cleared in its own commit. putString with null removes the key, so a

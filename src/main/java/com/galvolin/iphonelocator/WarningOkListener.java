@@ -14,6 +14,6 @@ class WarningOkListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.hasSendMessageAccount = true;
+        activity.isWarningAccepted = true;
     }
 }

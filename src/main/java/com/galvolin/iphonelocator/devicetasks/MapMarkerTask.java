@@ -57,7 +57,7 @@ public class MapMarkerTask extends AsyncTask<Void, Void, Void> {
 		this.devices = devices;
 	}
 
-	public void setMapMarkers(List<Polyline> polylines) {
+	public void setPolylines(List<Polyline> polylines) {
 		this.polylines = polylines;
 	}
 
