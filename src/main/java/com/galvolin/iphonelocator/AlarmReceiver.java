@@ -23,7 +23,7 @@ class AlarmReceiver extends BroadcastReceiver {
             return;
         }
         activity.locateDevices();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.alarmManager.setWindow(AlarmManager.RTC_WAKEUP,
                     System.currentTimeMillis() + activity.timerMinutes * 60000L, 1000,
                     activity.alarmPendingIntent);

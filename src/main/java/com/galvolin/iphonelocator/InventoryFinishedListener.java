@@ -128,7 +128,7 @@ class InventoryFinishedListener implements
 				// On API 19 and above the alarm fires once, within 1 s of now, and timerMinutes is
 				// not passed. Below 19 it repeats every timerMinutes * 60000 ms, e.g. 30 min gives
 				// 1,800,000 ms.
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					activity.alarmManager.setWindow(AlarmManager.RTC_WAKEUP,
 							System.currentTimeMillis(), 1000, activity.alarmPendingIntent);
 				} else {

@@ -274,7 +274,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 		adView.loadAd(adRequest);
 
 		// Allow all operations on the main thread. Requires API 9
-		if ((Build.VERSION.SDK_INT >= 9) && (threadPolicy == null)) {
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) && (threadPolicy == null)) {
 			threadPolicy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(threadPolicy);
 		}

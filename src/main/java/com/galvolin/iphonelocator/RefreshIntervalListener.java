@@ -45,7 +45,7 @@ class RefreshIntervalListener implements DialogInterface.OnClickListener {
         activity.startService(new Intent(activity.getApplicationContext(), HelloService.class));
         activity.hideTimerDetails();
         // On API 19 and above the alarm fires once, within 1 s of now, and interval is not used.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.alarmManager.setWindow(AlarmManager.RTC_WAKEUP,
                     System.currentTimeMillis(), 1000, activity.alarmPendingIntent);
         } else {

@@ -36,7 +36,7 @@ public class LogCollector {
       this.crashPattern = Pattern.compile(String.format(
             "(.*)E\\/AndroidRuntime\\(\\s*\\d+\\)\\:\\s*at\\s%s.*",
             packageName.replace(".", "\\.")));
-      prefs = this.context.getSharedPreferences("LogCollector", 0);
+      prefs = this.context.getSharedPreferences("LogCollector", Context.MODE_PRIVATE);
       logLines = new ArrayList<String>();
 
    }
@@ -122,8 +122,7 @@ public class LogCollector {
       
       if (!logLines.isEmpty()) {
          StringBuilder sb = new StringBuilder(comment).append(LINE_SEPARATOR);
-         String deviceInfo0 = deviceInfo();
-         sb.append(LINE_SEPARATOR).append(deviceInfo0);
+         sb.append(LINE_SEPARATOR).append(deviceInfo());
          sb.append(LINE_SEPARATOR).append(version);
 
          for (String line : logLines) {

@@ -22,7 +22,7 @@ public class PreferencesFragment extends PreferenceFragment {
 		
 		bindAccountManager();
 		
-		Preference button = (Preference)findPreference("send_logs_button");
+		Preference button = findPreference("send_logs_button");
 		button.setOnPreferenceClickListener(new SendLogsClickListener(this));
 	}
 
@@ -32,7 +32,7 @@ public class PreferencesFragment extends PreferenceFragment {
 	public void bindAccountManager() {
 		premium = getArguments().getBoolean("mIsPremium", false);
 		geofenceEnabled = getArguments().getBoolean("isGeofenceEnabled", false);
-		Preference accountManager = (Preference)findPreference("account_manager_button");
+		Preference accountManager = findPreference("account_manager_button");
 		accountManager.setOnPreferenceClickListener(new AccountManagerClickListener(this));
 	}
 }

@@ -23,12 +23,12 @@ final class DelayHandler extends Handler {
   {
     // The deadline is rechecked after each wait, since wait can return early and exceptions are
     // swallowed.
-    for (long l = System.currentTimeMillis() + (long)60000; System.currentTimeMillis() < l;)
+    for (long deadline = System.currentTimeMillis() + 60000L; System.currentTimeMillis() < deadline;)
       synchronized (this)
       {
         try
         {
-          wait(l - System.currentTimeMillis());
+          wait(deadline - System.currentTimeMillis());
         }
         catch (Exception exception) { }
       }
