@@ -34,18 +34,18 @@ public class MapMarker {
     * Arguments come in a different order from the fields: snippet, address, title, timestamp,
     * subtitle. Swapping two strings still compiles.
     */
-   public MapMarker(Marker marker2, Circle circle2,
-         MarkerOptions markerOptions2,
-         CircleOptions circleOptions2, String snippet2,String address2,String title2, long timestamp2, String subtitle2) {
-      this.setMarkerOptions(markerOptions2);
-      this.setCircleOptions(circleOptions2);
-      this.setMarker(marker2);
-      this.setCircle(circle2);
-      this.setTitle(title2);
-      this.setSnippet(snippet2);
-      this.setAddress(address2);
-      this.setSubtitle(subtitle2);
-      this.setTimestamp(timestamp2);
+   public MapMarker(Marker marker, Circle circle,
+         MarkerOptions markerOptions,
+         CircleOptions circleOptions, String snippet,String address,String title, long timestamp, String subtitle) {
+      this.setMarkerOptions(markerOptions);
+      this.setCircleOptions(circleOptions);
+      this.setMarker(marker);
+      this.setCircle(circle);
+      this.setTitle(title);
+      this.setSnippet(snippet);
+      this.setAddress(address);
+      this.setSubtitle(subtitle);
+      this.setTimestamp(timestamp);
    }
    
    public String getTitle() {

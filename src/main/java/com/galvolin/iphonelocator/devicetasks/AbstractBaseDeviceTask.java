@@ -40,7 +40,7 @@ public abstract class AbstractBaseDeviceTask extends AsyncTask<Object, String, O
 	 */
 	protected transient WeakReference<Context> contextRef;
 	protected WeakReference<com.google.android.gms.maps.GoogleMap> mapRef;
-	protected ResultListener settings;
+	protected ResultListener resultListener;
 	protected String username;
 	protected String partition;
 	protected String password;
@@ -54,7 +54,7 @@ public abstract class AbstractBaseDeviceTask extends AsyncTask<Object, String, O
 	public AbstractBaseDeviceTask(String username, String password, ResultListener resultListener, List<MapMarker> devices) {
 		this.username = username;
 		this.password = password;
-		this.settings = resultListener;
+		this.resultListener = resultListener;
 		this.devices = devices;
 	}
 
@@ -147,8 +147,8 @@ public abstract class AbstractBaseDeviceTask extends AsyncTask<Object, String, O
 			post.addHeader("Accept-Language", "en-us");
 			post.addHeader("Connection", "keep-alive");
 			// Built up front, so credentials go out on the first request.
-			Header authMember = BasicScheme.authenticate(new UsernamePasswordCredentials(username, password), "UTF-8", false);
-			post.addHeader(authMember);
+			Header authHeader = BasicScheme.authenticate(new UsernamePasswordCredentials(username, password), "UTF-8", false);
+			post.addHeader(authHeader);
 			StringEntity stringEntity = new StringEntity(jsonBody);
 			post.setEntity(stringEntity);
 			response = client.execute(post);

@@ -36,11 +36,11 @@ public class AccountDeviceTask extends AbstractBaseDeviceTask {
 				"}";
 
 	private final transient List<String> deviceNames = new LinkedList<String>();
-	private DeviceListAdapter accountManager;
+	private DeviceListAdapter accountAdapter;
 	
-	public AccountDeviceTask(String username, String password, ActivityCallbacks listener, DeviceListAdapter accountManager) {
+	public AccountDeviceTask(String username, String password, ActivityCallbacks listener, DeviceListAdapter accountAdapter) {
 		super(username, password, null, null);
-		this.accountManager = accountManager;
+		this.accountAdapter = accountAdapter;
 	}
 	
 
@@ -55,8 +55,8 @@ public class AccountDeviceTask extends AbstractBaseDeviceTask {
 		super.onPostExecute(result);
 		// Runs on the UI thread after fetchDevices. The list is stored even when the fetch failed,
 		// possibly empty.
-		accountManager.devicesByAccount.put(username, deviceNames);
-		accountManager.refresh();
+		accountAdapter.devicesByAccount.put(username, deviceNames);
+		accountAdapter.refresh();
 	}
 	
 	protected void updateDevices() throws JSONException {
@@ -89,17 +89,17 @@ public class AccountDeviceTask extends AbstractBaseDeviceTask {
 					}
 				} else if (content.length() == 0) {
 					publishProgress(new String[]{"-6"});
-					this.accountManager.updateAccount(new BasicNameValuePair(username, "false"));
+					this.accountAdapter.updateAccount(new BasicNameValuePair(username, "false"));
 					return;
 				} else {
 					Log.d("AccountDeviceTask", "content array is null");
 				}
 			} catch (JSONException e) {
 				Log.e("AccountDeviceTask", "Exception: ", e);
-				this.accountManager.updateAccount(new BasicNameValuePair(username, "false"));
+				this.accountAdapter.updateAccount(new BasicNameValuePair(username, "false"));
 			} catch (ClassCastException e) {
 				Log.e("AccountDeviceTask", "Exception: ", e);
-				this.accountManager.updateAccount(new BasicNameValuePair(username, "false"));
+				this.accountAdapter.updateAccount(new BasicNameValuePair(username, "false"));
 			}
 			Log.d("AccountDeviceTask", "Finished updating devices...");
 		} else {
@@ -119,16 +119,16 @@ public class AccountDeviceTask extends AbstractBaseDeviceTask {
 			} catch (JSONException e) {
 				publishProgress(new String[]{"-2"});
 				Log.e("AbstractBaseDeviceTask", "doInBackground: ", e);
-				this.accountManager.updateAccount(new BasicNameValuePair(username, "false"));
+				this.accountAdapter.updateAccount(new BasicNameValuePair(username, "false"));
 			} catch (Exception e) {
 				publishProgress(new String[]{"-2"});
 				Log.e("AbstractBaseDeviceTask", "doInBackground: ", e);
-				this.accountManager.updateAccount(new BasicNameValuePair(username, "false"));
+				this.accountAdapter.updateAccount(new BasicNameValuePair(username, "false"));
 			}
 		} else {
 			publishProgress(new String[]{"-3"});
 			Log.e("AbstractBaseDeviceTask", "doInBackground: -3");
-			this.accountManager.updateAccount(new BasicNameValuePair(username, "false"));
+			this.accountAdapter.updateAccount(new BasicNameValuePair(username, "false"));
 		}
 	}
 }

@@ -73,8 +73,8 @@ abstract class DeviceCommandTask extends AbstractBaseDeviceTask {
 			int message = Boolean.TRUE.equals(result) ? getSuccessMessage() : getFailureMessage();
 			Toast.makeText(context, context.getResources().getString(message), Toast.LENGTH_LONG).show();
 		}
-		if (settings != null) {
-			settings.onTaskCompleted(3);
+		if (resultListener != null) {
+			resultListener.onTaskCompleted(3);
 		}
 	}
 }

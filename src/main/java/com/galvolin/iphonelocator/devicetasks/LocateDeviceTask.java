@@ -257,8 +257,8 @@ public class LocateDeviceTask extends AbstractBaseDeviceTask {
 				showDevice(map, fix, isAccuracyRadiusShown);
 			}
 		}
-		if (settings != null) {
-			settings.onTaskCompleted(2);
+		if (resultListener != null) {
+			resultListener.onTaskCompleted(2);
 		}
 	}
 

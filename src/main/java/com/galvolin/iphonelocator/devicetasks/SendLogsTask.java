@@ -29,7 +29,7 @@ public class SendLogsTask extends AsyncTask<Void, Void, Integer> {
 	/**
 	 * Sets the user's description of the problem, the first lines of the mail.
 	 */
-	public void setDeviceName(String description) {
+	public void setDescription(String description) {
 		this.description = description;
 	}
 

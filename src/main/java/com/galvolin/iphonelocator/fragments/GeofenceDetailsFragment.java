@@ -21,16 +21,16 @@ public class GeofenceDetailsFragment extends Fragment {
     }
 	
 	/**
-	 * The label is chosen by isFilenet: true means miles, false means meters. The number is not
+	 * The label is chosen by inMiles: true means miles, false means meters. The number is not
 	 * converted, only labelled.
 	 */
-	public void showRadius(double radius, boolean isFilenet) {
+	public void showRadius(double radius, boolean inMiles) {
 		TextView radiusTextView = (TextView)getView().findViewById(R.id.geofence_radius);
 		if (radiusTextView != null) {
 			// Prints at least three and at most four decimals. For example, 2.0 becomes "2.000"
 			// and 1.23456 becomes "1.2346".
 			DecimalFormat three = new DecimalFormat("0.000#");
-			if (isFilenet) {
+			if (inMiles) {
 				radiusTextView.setText(getResources().getString(R.string.geofence_radius_label) + three.format(radius) + " " + getResources().getString(R.string.miles));
 			} else {
 				radiusTextView.setText(getResources().getString(R.string.geofence_radius_label) + three.format(radius) + " " + getResources().getString(R.string.meters));
@@ -39,9 +39,9 @@ public class GeofenceDetailsFragment extends Fragment {
 	}
 
 	public void setGeofenceId(String geofenceId) {
-    	TextView radiusTextView = (TextView)getView().findViewById(R.id.geofence_id);
-		if (radiusTextView != null) {
-			radiusTextView.setText(geofenceId);
+    	TextView geofenceView = (TextView)getView().findViewById(R.id.geofence_id);
+		if (geofenceView != null) {
+			geofenceView.setText(geofenceId);
 		}
 	}
 

@@ -21,8 +21,7 @@ class SendLogsConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface arg0, int arg1) {
 		SendLogsTask task = new SendLogsTask(owner.owner.getActivity());
-		// The description is passed through setDeviceName.
-		task.setDeviceName(description.getText().toString());
+		task.setDescription(description.getText().toString());
 		task.execute();
 	}
 }

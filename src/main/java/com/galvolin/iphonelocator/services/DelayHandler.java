@@ -11,10 +11,10 @@ final class DelayHandler extends Handler {
   
   final HelloService service;
 
-  public DelayHandler(HelloService helloservice, Looper looper)
+  public DelayHandler(HelloService service, Looper looper)
   {
     super(looper);
-    service = helloservice;
+    this.service = service;
   }
 
   // Blocks the handler thread for one minute per message

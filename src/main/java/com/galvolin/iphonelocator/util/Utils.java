@@ -31,22 +31,21 @@ public class Utils {
   public static String formatDuration(int timeInSeconds) {
     String format = "";
     
-    // Despite the names, hr holds leftover minutes and hrTemp whole hours; 8130 gives sec 30, min
-    // 135, hr 15, hrTemp 2.
+    // 8130 gives sec 30, totalMin 135, min 15, hr 2.
     int sec = timeInSeconds % 60;
-    long min = ( timeInSeconds - sec ) / 60;
-    long hr = min % 60;
-    long hrTemp = ( min - hr ) / 60;
+    long totalMin = ( timeInSeconds - sec ) / 60;
+    long min = totalMin % 60;
+    long hr = ( totalMin - min ) / 60;
     
     // Only leading zero units are dropped: 90 gives "1 min 30 sec", but 3600 gives "1hr 0 min 0
     // sec".
-    if ( hrTemp == 0 && hr == 0 ) {
+    if ( hr == 0 && min == 0 ) {
       format = sec + " sec";
-    } else if ( hrTemp == 0 ) {
-      format = hr + " min " + sec + " sec";
+    } else if ( hr == 0 ) {
+      format = min + " min " + sec + " sec";
     } else {
       
-      format = hrTemp + "hr " + hr + " min " + sec + " sec";
+      format = hr + "hr " + min + " min " + sec + " sec";
     }
     
     return format;
@@ -66,15 +65,15 @@ public class Utils {
   }
 
   /**
-   * True when the distance in meters to pokeLocationCircle.getCenter() is at most pokeLocationCircle.getRadius();
+   * True when the distance in meters to circle.getCenter() is at most circle.getRadius();
    * the boundary counts as within.
    */
-  public static boolean isWithinRadius(LatLng userLocation, Circle pokeLocationCircle) {
+  public static boolean isWithinRadius(LatLng userLocation, Circle circle) {
     float[] result = new float[2];
-    Location.distanceBetween(userLocation.latitude, userLocation.longitude, pokeLocationCircle.getCenter().latitude, pokeLocationCircle.getCenter().longitude, result);
+    Location.distanceBetween(userLocation.latitude, userLocation.longitude, circle.getCenter().latitude, circle.getCenter().longitude, result);
     
     boolean within = false;
-    if(result[0] <= pokeLocationCircle.getRadius()){
+    if(result[0] <= circle.getRadius()){
       within = true;
     }
     

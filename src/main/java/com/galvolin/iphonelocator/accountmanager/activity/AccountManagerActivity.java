@@ -61,7 +61,7 @@ public class AccountManagerActivity extends Activity implements ActivityCallback
 	 * and the LinkedHashMap keeps the stored order.
 	 */
 	private transient volatile HashMap<String, String> decryptedPasswords;
-	private transient volatile Map<String, List<String>> accountPasswords;
+	private transient volatile Map<String, List<String>> devicesByAccount;
 	List<BasicNameValuePair> accountParams;
 
 	private InterstitialAd interstitialAd;
@@ -82,13 +82,13 @@ public class AccountManagerActivity extends Activity implements ActivityCallback
 		accounts = Utils.getAccounts(prefs);
 
 		accountParams = new ArrayList<BasicNameValuePair>();
-		accountPasswords = new LinkedHashMap<String, List<String>>();
+		devicesByAccount = new LinkedHashMap<String, List<String>>();
 		decryptedPasswords = new LinkedHashMap<String, String>();
 		accountList = (ExpandableListView) findViewById(R.id.account_list);
 		// The adapter gets the same list and map instances, so later changes to them are made on
 		// what it was given.
 		accountAdapter = new DeviceListAdapter(this, accountParams,
-													   accountPasswords);
+													   devicesByAccount);
 		accountList.setAdapter(accountAdapter);
 
 		Intent intent = getIntent();
@@ -138,18 +138,18 @@ public class AccountManagerActivity extends Activity implements ActivityCallback
 								.getPackedPositionChild(id);
 						int groupPosition = ExpandableListView
 								.getPackedPositionGroup(id);
-						String username1 = (String) accountAdapter.getChild(
+						String deviceName = (String) accountAdapter.getChild(
 								groupPosition, childPosition);
 						handled = true;
 					} else if (itemType == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
 						// LongClick for a Group
 						int groupPosition = ExpandableListView
 								.getPackedPositionGroup(id);
-						String username2 = (String) accountAdapter
+						String username = (String) accountAdapter
 								.getGroup(groupPosition);
 
-						if (username2 != null) {
-							showRemoveAccountDialog(username2, groupPosition);
+						if (username != null) {
+							showRemoveAccountDialog(username, groupPosition);
 						}
 						handled = true;
 					}
@@ -228,9 +228,9 @@ public class AccountManagerActivity extends Activity implements ActivityCallback
 	private void loadPasswordMap() {
 		decryptedPasswords.clear();
 
-		List<AccountEntry> accounts2 = Utils.getAccounts(prefs);
-		if (accounts2 != null && !accounts2.isEmpty()) {
-			for (AccountEntry entry : accounts2) {
+		List<AccountEntry> savedAccounts = Utils.getAccounts(prefs);
+		if (savedAccounts != null && !savedAccounts.isEmpty()) {
+			for (AccountEntry entry : savedAccounts) {
 				decryptedPasswords.put(entry.username,
 									   AesCipher
 										   .decryptString(entry.password));

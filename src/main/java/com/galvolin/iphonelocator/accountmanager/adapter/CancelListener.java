@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class CancelListener implements DialogInterface.OnClickListener {
 	final DeviceClickListener owner;
 
-	CancelListener(DeviceClickListener list) {
-		this.owner = list;
+	CancelListener(DeviceClickListener owner) {
+		this.owner = owner;
 	}
 
     @Override

@@ -10,20 +10,20 @@ import android.widget.ImageView;
  */
 class DeviceClickListener implements View.OnClickListener {
 	final DeviceListAdapter adapter;
-    private final String deviceId;
+    private final String deviceName;
     private final ImageView icon;
 
-	DeviceClickListener(DeviceListAdapter adapter, final String deviceId,
+	DeviceClickListener(DeviceListAdapter adapter, final String deviceName,
 			final ImageView icon) {
 		this.adapter = adapter;
-        this.deviceId = deviceId;
+        this.deviceName = deviceName;
         this.icon = icon;
     }
 
     @Override
     public void onClick(View v) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(adapter.activity);
-        if(adapter.prefs.getBoolean(deviceId, true)) {
+        if(adapter.prefs.getBoolean(deviceName, true)) {
             builder.setMessage("Do you want to disable locating this device?");
         } else {
             builder.setMessage("Do you want to enable locating this device?");
@@ -32,7 +32,7 @@ class DeviceClickListener implements View.OnClickListener {
         // chosen.
         builder.setCancelable(false);
         builder.setPositiveButton("Yes", new ToggleConfirmListener(this,
-                deviceId, icon));
+                deviceName, icon));
         builder.setNegativeButton("No", new CancelListener(this));
         AlertDialog alert = builder.create();
         alert.show();
