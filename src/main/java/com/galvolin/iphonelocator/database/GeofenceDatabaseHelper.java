@@ -76,10 +76,7 @@ public class GeofenceDatabaseHelper extends SQLiteOpenHelper {
 		onCreate(db);
 	}
 
-	/**
-	 * Saves a new fence. The snapshot's isStopped() is the inverse of the session's high accuracy,
-	 * which addGeofence sets for inclusion fences, so a "stopped" snapshot is an exclusion fence.
-	 */
+	/** Saves a new fence. */
 	public synchronized boolean addGeofence(SessionSnapshot snapshot) {
 		final ContentValues values = new ContentValues();
 		values.put(KEY_INDEX, Integer.parseInt(snapshot.getIndex()));
@@ -87,7 +84,7 @@ public class GeofenceDatabaseHelper extends SQLiteOpenHelper {
 		values.put(KEY_LATITUDE, snapshot.getLatitude());
 		values.put(KEY_LONGITUDE, snapshot.getLongitude());
 		values.put(KEY_RADIUS, snapshot.getRadius());
-		values.put(KEY_INCLUSION, snapshot.isStopped() ? 0 : 1);
+		values.put(KEY_INCLUSION, snapshot.isExclusion() ? 0 : 1);
 		try {
 			return getWritableDatabase().insert(TABLE_GEOFENCES, null, values) != -1;
 		} catch (final SQLiteException e) {

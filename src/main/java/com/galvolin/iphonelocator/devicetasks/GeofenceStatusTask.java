@@ -75,8 +75,8 @@ public class GeofenceStatusTask extends AsyncTask<Void, String, Void> {
 			if (session == null || !session.isRunning()) {
 				continue;
 			}
-			// High accuracy marks an inclusion fence (devices must stay inside)
-			final boolean isInclusion = session.isHighAccuracy();
+			// An inclusion fence: devices must stay inside
+			final boolean isInclusion = session.isInclusion();
 			for (final Map.Entry<String, MapMarker> device : newestFixes.entrySet()) {
 				final String deviceName = device.getKey();
 				final LatLng position = device.getValue().getMarker().getPosition();

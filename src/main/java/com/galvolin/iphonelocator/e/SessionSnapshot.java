@@ -1,7 +1,7 @@
 package com.galvolin.iphonelocator.e;
 
 public class SessionSnapshot {
-   private boolean stopped;
+   private boolean exclusion;
    private String index;
    private double longitude;
    private double latitude;
@@ -16,9 +16,7 @@ public class SessionSnapshot {
       this.title = session.getMarker().getTitle();
       this.index = Integer.toString(session.getIndex());
       this.radius = session.getCircle().getRadius();
-      // Derived from the inverse of highAccuracy, not from the session's stopped flag, so a
-      // low-accuracy session reads as stopped.
-      this.stopped = !session.isHighAccuracy();
+      this.exclusion = !session.isInclusion();
    }
  
    public double getLatitude() {
@@ -37,7 +35,7 @@ public class SessionSnapshot {
    public double getRadius() {
       return radius;
    }
-   public boolean isStopped() {
-      return stopped;
+   public boolean isExclusion() {
+      return exclusion;
    }
 }

@@ -23,34 +23,34 @@ public class TrackingSession {
    private transient Set<String> seen = new HashSet<String>();
    private transient boolean stopped;
    private transient boolean running = true;
-   private transient boolean highAccuracy = true;
+   private transient boolean inclusion = true;
    private transient String label;
 
  
    public TrackingSession(int index, String label, Circle circle, CircleOptions circleOptions,
-         Marker marker, MarkerOptions markerOptions, boolean highAccuracy) {
+         Marker marker, MarkerOptions markerOptions, boolean inclusion) {
       this.circle = circle;
       this.marker = marker;
       this.circleOptions = circleOptions;
       this.markerOptions = markerOptions;
       this.index = index;
-      this.highAccuracy = highAccuracy;
+      this.inclusion = inclusion;
       this.label = label;
    }
    
    
-   public boolean isHighAccuracy() {
-      return highAccuracy;
+   public boolean isInclusion() {
+      return inclusion;
    }
    /**
-    * setStopped(false) already repaints the circle green for high accuracy or yellow for low; the
+    * setStopped(false) already repaints the circle green for inclusion or yellow for exclusion; the
     * branch below repaints it the same way.
     */
    public void restart() {
       this.setStopped(false);
       this.setRunning(true);
       this.seen.clear();
-      if (highAccuracy) {
+      if (inclusion) {
          // translucent green (0x4000FF00)
          this.circle.setFillColor(1073807104);
       } else {
@@ -73,7 +73,7 @@ public class TrackingSession {
    }
 
    /**
-    * Repaints before storing the flag: red when stopped, else green or yellow by highAccuracy.
+    * Repaints before storing the flag: red when stopped, else green or yellow by inclusion.
     * Needs a non-null circle.
     */
    public void setStopped(boolean stopped) {
@@ -81,7 +81,7 @@ public class TrackingSession {
          // translucent red (0x40FF0000)
          this.circle.setFillColor(1090453504);
       } else {
-         if (highAccuracy) {
+         if (inclusion) {
             this.circle.setFillColor(1073807104);
          } else {
             this.circle.setFillColor(1090518784);
