@@ -62,7 +62,7 @@ public class GeofenceTest {
 	}
 
 	@Test
-	public void geofenceJob() throws Exception {
+	public void geofencesAreAddedEditedAndAlarmed() throws Exception {
 		MainActivity unpaid = start().get();
 		unpaid.googleMap.longClick(HOME);
 		assertEquals("Geofences need the geofence upgrade.", ShadowToast.getTextOfLatestToast());

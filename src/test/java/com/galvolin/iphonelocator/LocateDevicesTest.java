@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Locate, the all-devices popup, the device panel, and sound, message and lock (jobs 5 to 10). */
+/** Locate, the all-devices popup, the device panel, and sound, message and lock. */
 @RunWith(RobolectricTestRunner.class)
 public class LocateDevicesTest {
 	static String dev(String id, String name, String location) {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Start, the drawer's entries, settings applied live, help and the exit dialog (jobs 1-3, 18, 19). */
+/** Start, the drawer's entries, settings applied live, help and the exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	@Rule

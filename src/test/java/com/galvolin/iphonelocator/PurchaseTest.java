@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Purchase of the upgrades and the ads (job 16). */
+/** Purchase of the upgrades and the ads. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The timer panel and auto-refresh (job 11). */
+/** The timer panel and auto-refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class TimerTest {
 	@Rule
