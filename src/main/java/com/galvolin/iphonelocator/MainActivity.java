@@ -1101,12 +1101,12 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 
 		final String deviceId = detailsFragment.getName();
 		if (deviceId != null) {
-			final SendMessageTask task = new SendMessageTask(detailsFragment.getBattery(),
-					detailsFragment.getLastSeen(), this);
+			final SendMessageTask task = new SendMessageTask(detailsFragment.getUsername(),
+					detailsFragment.getPassword(), this);
 			task.setContext(this);
 			task.setMessageText(message);
 			task.setSubject(subject);
-			task.setPartition(detailsFragment.getAddress());
+			task.setPartition(detailsFragment.getPartition());
 			task.execute(deviceId);
 		} else {
 			Log.e("MainActivity", "Device Id is null");
@@ -1136,9 +1136,9 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 				final BasicNameValuePair params = new BasicNameValuePair(deviceName,
 						code);
 				final LockDeviceTask task = new LockDeviceTask(
-						detailsFragment.getBattery(), detailsFragment.getLastSeen(), this);
+						detailsFragment.getUsername(), detailsFragment.getPassword(), this);
 				task.setContext(this);
-				task.setPartition(detailsFragment.getAddress());
+				task.setPartition(detailsFragment.getPartition());
 				task.execute(params);
 				Log.d("MainActivity", "Lock Device button pressed");
 			}
@@ -1190,10 +1190,10 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 		final String deviceId = detailsFragment.getName();
 
 		if (deviceId != null) {
-			final PlaySoundTask task = new PlaySoundTask(detailsFragment.getBattery(),
-					detailsFragment.getLastSeen(), this);
+			final PlaySoundTask task = new PlaySoundTask(detailsFragment.getUsername(),
+					detailsFragment.getPassword(), this);
 			task.setContext(this);
-			task.setPartition(detailsFragment.getAddress());
+			task.setPartition(detailsFragment.getPartition());
 			task.execute(deviceId);
 		} else {
 			Log.e("MainActivity", "playSound(): Device Id is null");
@@ -1241,10 +1241,10 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 						detailsFragment.setName(device.getTitle());
 						detailsFragment.resetNotes(device.getMarker().getTitle());
 
-						detailsFragment.setBattery(device.getSnippet());
-						detailsFragment.setLastSeen(device.getAddress());
+						detailsFragment.setUsername(device.getUsername());
+						detailsFragment.setPassword(device.getPassword());
 						detailsFragment.setLocation(marker.getPosition());
-						detailsFragment.setAddress(device.getSubtitle());
+						detailsFragment.setPartition(device.getPartition());
 
 						// Request driving directions from the user's location
 						final Location location = locationManager

@@ -6,8 +6,8 @@ import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.Marker;
 
 /**
- * Keeps the options next to the objects built from them, plus display text and a timestamp for one
- * marker.
+ * Keeps the options next to the objects built from them, plus the device id (title), its account's
+ * credentials and partition, and a timestamp for one marker.
  */
 public class MapMarker {
    private MarkerOptions markerOptions;
@@ -18,9 +18,9 @@ public class MapMarker {
     * null included.
     */
    private String title = "";
-   private String snippet = "";
-   private String address = "";
-   private String subtitle = "";
+   private String username = "";
+   private String password = "";
+   private String partition = "";
    private Circle circle;
    private long timestamp;
    /**
@@ -31,20 +31,20 @@ public class MapMarker {
    private transient boolean pinned;
    
    /**
-    * Arguments come in a different order from the fields: snippet, address, title, timestamp,
-    * subtitle. Swapping two strings still compiles.
+    * Arguments come in a different order from the fields: username, password, title, timestamp,
+    * partition. Swapping two strings still compiles.
     */
    public MapMarker(Marker marker, Circle circle,
          MarkerOptions markerOptions,
-         CircleOptions circleOptions, String snippet,String address,String title, long timestamp, String subtitle) {
+         CircleOptions circleOptions, String username,String password,String title, long timestamp, String partition) {
       this.setMarkerOptions(markerOptions);
       this.setCircleOptions(circleOptions);
       this.setMarker(marker);
       this.setCircle(circle);
       this.setTitle(title);
-      this.setSnippet(snippet);
-      this.setAddress(address);
-      this.setSubtitle(subtitle);
+      this.setUsername(username);
+      this.setPassword(password);
+      this.setPartition(partition);
       this.setTimestamp(timestamp);
    }
    
@@ -84,29 +84,29 @@ public class MapMarker {
       this.circleOptions = circleOptions;
    }
 
-   public String getSnippet() {
+   public String getUsername() {
    
-      return snippet;
+      return username;
    }
 
-   public void setSnippet(String snippet) {
-      this.snippet = snippet;
+   public void setUsername(String username) {
+      this.username = username;
    }
 
-   public String getAddress() {
-      return address;
+   public String getPassword() {
+      return password;
    }
 
-   public void setAddress(String address) {
-      this.address = address;
+   public void setPassword(String password) {
+      this.password = password;
    }
 
-   public String getSubtitle() {
-      return subtitle;
+   public String getPartition() {
+      return partition;
    }
 
-   public void setSubtitle(String subtitle) {
-      this.subtitle = subtitle;
+   public void setPartition(String partition) {
+      this.partition = partition;
    }
 
    public boolean isPinned() {

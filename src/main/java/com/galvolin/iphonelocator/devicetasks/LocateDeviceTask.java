@@ -308,7 +308,6 @@ public class LocateDeviceTask extends AbstractBaseDeviceTask {
 			polylines.add(line);
 		}
 
-		// The panel hands snippet and address to the device actions as the account's credentials
 		if (devices != null) {
 			devices.add(new MapMarker(marker, circle, markerOptions, circleOptions, username, password, fix.id, fix.timestamp, partition));
 		}

@@ -18,9 +18,9 @@ public class DeviceDetailsFragment extends Fragment {
 	private String name = "";
 	private String duration = "";
 	private String distance = "";
-	private String address = "";
-	private String battery = "";
-	private String lastSeen = "";
+	private String partition = "";
+	private String username = "";
+	private String password = "";
 	private LatLng location;
 
 	public LatLng getLocation() {
@@ -74,27 +74,27 @@ public class DeviceDetailsFragment extends Fragment {
 		return name;
 	}
 	
-	public String getBattery() {
-		return battery;
+	public String getUsername() {
+		return username;
 	}
 
-	public void setBattery(String battery) {
-		this.battery = battery;
+	public void setUsername(String username) {
+		this.username = username;
 	}
 
-	public String getLastSeen() {
-		return lastSeen;
+	public String getPassword() {
+		return password;
 	}
 
-	public void setLastSeen(String lastSeen) {
-		this.lastSeen = lastSeen;
+	public void setPassword(String password) {
+		this.password = password;
 	}
 
-	public String getAddress() {
-		return address;
+	public String getPartition() {
+		return partition;
 	}
 
-	public void setAddress(String address) {
-		this.address = address;
+	public void setPartition(String partition) {
+		this.partition = partition;
 	}
 }
