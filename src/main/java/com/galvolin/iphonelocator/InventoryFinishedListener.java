@@ -68,11 +68,11 @@ class InventoryFinishedListener implements
             if (activity.adView != null) {
                 activity.adView.setVisibility(View.INVISIBLE);
             }
-            activity.markerAdapter.setDisabled(true);
+            activity.interstitialAdManager.setDisabled(true);
             Log.d("MainActivity", "onQueryInventoryFinished: This is a premium user");
         } 
 		// Premium and geofence are checked separately. Either one alone hides the banner and calls
-		// a(true).
+		// setDisabled(true).
 		activity.isGeofenceEnabled = inventory
 				.hasPurchase("geofence_version");
 		activity.showToast("Premium: " + activity.isPremium + " Geofence: "
@@ -81,12 +81,12 @@ class InventoryFinishedListener implements
 			if (activity.adView != null) {
 				activity.adView.setVisibility(View.INVISIBLE);
 			}
-			activity.markerAdapter.setDisabled(true);
+			activity.interstitialAdManager.setDisabled(true);
 			Log.d("MainActivity", "onQueryInventoryFinished: This is geofence user");
-			// isRefreshing is set after the first load, so geofences go into geofenceCache only
+			// areGeofencesLoaded is set after the first load, so geofences go into geofenceCache only
 			// once here, keyed by label. A later session with the same label replaces the earlier
 			// one.
-			if (!activity.isRefreshing) {
+			if (!activity.areGeofencesLoaded) {
 				List<TrackingSession> mapData;
 				mapData = GeofenceDatabaseHelper.getInstance(
 						activity.getApplicationContext()).loadGeofences(
@@ -96,7 +96,7 @@ class InventoryFinishedListener implements
 							"Adding geofence: " + session.getLabel());
 					activity.geofenceCache.put(session.getLabel(), session);
 				}
-				activity.isRefreshing = true;
+				activity.areGeofencesLoaded = true;
 			}
 		}
 

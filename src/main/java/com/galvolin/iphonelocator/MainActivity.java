@@ -164,7 +164,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 	transient String billingDetails = "";
 
 	private transient LocationManager locationManager;
-	transient boolean isRefreshing;
+	transient boolean areGeofencesLoaded;
 	transient boolean isTimerRunning;
 	
 	private String[] drawerItems;
@@ -198,7 +198,7 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 	private transient boolean isActive = true;
 	private transient boolean isLocateEnabled = true;
 	transient boolean isAccuracyRadiusShown = true;
-	InterstitialAdManager markerAdapter;
+	InterstitialAdManager interstitialAdManager;
 
 	/**
 	 * Set true in onResume and false in onPause. onTaskCompleted reads it to decide whether to
@@ -314,8 +314,8 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 		final int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
 		if (result == ConnectionResult.SUCCESS) {
 			
-			if (markerAdapter == null) {
-				markerAdapter = new InterstitialAdManager(this, adView);
+			if (interstitialAdManager == null) {
+				interstitialAdManager = new InterstitialAdManager(this, adView);
 			}
 
 			if (billingHelper == null) {
@@ -1491,8 +1491,8 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 		// From now on, LocateDeviceTask runs are created without toasts.
 		isActive = false;
 		isActivityResumed = false;
-		if (markerAdapter != null) {
-			markerAdapter.clearInterstitial();
+		if (interstitialAdManager != null) {
+			interstitialAdManager.clearInterstitial();
 		}
 		super.onPause();
 	}
@@ -1531,8 +1531,8 @@ public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickL
 			setProgressBarIndeterminateVisibility(false);
 			// isActivityResumed is true only between onResume and onPause, so the interstitial
 			// appears only while this activity is in the foreground.
-			if ((isActivityResumed) && (markerAdapter != null)) {
-				markerAdapter.showInterstitial();
+			if ((isActivityResumed) && (interstitialAdManager != null)) {
+				interstitialAdManager.showInterstitial();
 			}
 			break;
 		case 3:

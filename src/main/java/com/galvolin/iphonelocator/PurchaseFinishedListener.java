@@ -36,7 +36,7 @@ class PurchaseFinishedListener implements IabHelper.OnIabPurchaseFinishedListene
         if (activity.adView != null) {
             activity.adView.setVisibility(View.INVISIBLE);
         }
-        activity.markerAdapter.setDisabled(true);
+        activity.interstitialAdManager.setDisabled(true);
         activity.invalidateOptionsMenu();
     }
 }

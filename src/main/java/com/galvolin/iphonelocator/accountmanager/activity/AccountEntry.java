@@ -1,5 +1,9 @@
 package com.galvolin.iphonelocator.accountmanager.activity;
 
+/**
+ * Stored account record. The add dialog fills password with the output of AesCipher.encryptString,
+ * never the typed text.
+ */
 public class AccountEntry {
 	public String username;
 	public String password;

@@ -40,10 +40,6 @@ import java.util.Set;
 
 import org.apache.http.message.BasicNameValuePair;
 
-/**
- * Stored account record. The add dialog fills password with the output of AesCipher.encryptString,
- * never the typed text.
- */
 public class AccountManagerActivity extends Activity implements ActivityCallbacks {
 
 	static final String TAG = AccountManagerActivity.class.getName();
